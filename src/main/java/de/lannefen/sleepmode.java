@@ -1,0 +1,149 @@
+package de.lannefen;
+
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.StandardBA;
+import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.keywords.DateTime;
+import anywheresoftware.b4a.keywords.Regex;
+
+import b4j.example.dateutils;
+
+public class sleepmode {
+	
+	public static sleepmode mostCurrent = new sleepmode();
+	public static BA ba = new StandardBA("de.lannefen", "de.lannefen.sleepmode", null);
+	public static Common __c;
+	public static boolean _sleep_mode;
+	public static dateutils _dateutils;
+	public static main _main;
+	public static settings _settings;
+	public static icondownloader _icondownloader;
+	public static matrix _matrix;
+	public static alarmclock _alarmclock;
+	public static analytic _analytic;
+	public static api_settings _api_settings;
+	public static basics _basics;
+	public static cloudconnection _cloudconnection;
+	public static compareobject _compareobject;
+	public static drawing _drawing;
+	public static fritzbox _fritzbox;
+	public static functions _functions;
+	public static httputils2service _httputils2service;
+	public static logger _logger;
+	public static mqtt_broker _mqtt_broker;
+	public static mqtt_client _mqtt_client;
+	public static nodeserver _nodeserver;
+	public static notification _notification;
+	public static oauthhelper _oauthhelper;
+	public static periphery _periphery;
+	public static polling _polling;
+	public static pushover _pushover;
+	public static stopuhr _stopuhr;
+	public static telegrambot _telegrambot;
+	public static temporaryapp _temporaryapp;
+	public static timerapp _timerapp;
+	public static webserver _webserver;
+	public static webutils _webutils;
+	public static yeelightcontroller _yeelightcontroller;
+	public static b4xcollections _b4xcollections;
+
+	static
+	{
+		ba.loadHtSubs(sleepmode.class);
+		if (ba.getClass().getName().endsWith("ShellBA"))
+		{
+			ba.raiseEvent2(null, true, "SHELL", false);
+			ba.raiseEvent2(null, true, "CREATE", true, "de.lannefen.sleepmode", ba);
+		}
+		__c = null;
+		_sleep_mode = false;
+		_dateutils = null;
+		_main = null;
+		_settings = null;
+		_icondownloader = null;
+		_matrix = null;
+		_alarmclock = null;
+		_analytic = null;
+		_api_settings = null;
+		_basics = null;
+		_cloudconnection = null;
+		_compareobject = null;
+		_drawing = null;
+		_fritzbox = null;
+		_functions = null;
+		_httputils2service = null;
+		_logger = null;
+		_mqtt_broker = null;
+		_mqtt_client = null;
+		_nodeserver = null;
+		_notification = null;
+		_oauthhelper = null;
+		_periphery = null;
+		_polling = null;
+		_pushover = null;
+		_stopuhr = null;
+		_telegrambot = null;
+		_temporaryapp = null;
+		_timerapp = null;
+		_webserver = null;
+		_webutils = null;
+		_yeelightcontroller = null;
+		_b4xcollections = null;
+	}
+
+	public static Class<?> getObject()
+	{
+		return sleepmode.class;
+	}
+	
+	//Prüft ob die aktuelle Uhrzeit im Schlafzeitraum liegt (auch über Mitternacht)
+	public static boolean _checksleep () throws Exception
+	{
+        Boolean DoSleep = BA.ObjectToBoolean(settings._get("SleepMode")); //Check if sleep mode is on
+		if (DoSleep == true){
+			String[] StartTime = Regex.Split(":", BA.ObjectToString(settings._get("SleepStart")));
+			String[] EndTime = Regex.Split(":", BA.ObjectToString(settings._get("SleepEnd")));
+			int h = DateTime.GetHour(DateTime.getNow());
+			int m = DateTime.GetMinute(DateTime.getNow());
+			int s = DateTime.GetSecond(DateTime.getNow());
+			int VarCurT = 0;
+			int VarStart = 0;
+			int VarEnd = 0;
+			VarCurT = VarCurT + h * 3600;
+			VarCurT = VarCurT + m * 60;
+			VarCurT = VarCurT + s;
+			VarStart = (int) (VarStart + Double.parseDouble(StartTime[0])*3600);
+			VarStart = (int) (VarStart + Double.parseDouble(StartTime[1])*60);
+			VarEnd =  (int) (VarEnd + Double.parseDouble(EndTime[0])*3600);	
+			VarEnd = (int) (VarEnd + Double.parseDouble(EndTime[1])*60);
+			if (VarStart < VarEnd)
+			{
+				if (VarCurT >= VarStart &&  VarCurT <= VarEnd)
+				{
+					_sleep_mode = true;
+					return _sleep_mode;
+				}
+			}
+			else
+			{
+				if (VarCurT >= VarStart  ||  VarCurT <= VarEnd)
+				{
+					_sleep_mode = true;
+					return _sleep_mode;
+				}
+			}
+		} else {
+		    _sleep_mode = false;
+	        return false;
+		}	
+		_sleep_mode = false;
+		return false;
+	}
+
+	public static String _process_globals() throws Exception
+	{
+		_sleep_mode = false;
+		return "";
+	}
+
+}
