@@ -289,7 +289,7 @@ this.state = 3;
 
 case 3:
 this.state = 4;
-parent._ws.RunFunction("showNotification",(java.util.List)(parent.__c.ArrayToList(new Object[]{(Object)("bg-red"),(Object)("Cannot preview icon because Matrix is blocked"),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")})));
+parent._ws.RunFunction("showNotification",parent.__c.ArrayToList(new Object[]{(Object)("bg-red"),(Object)("Cannot preview icon because Matrix is blocked"),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")}));
 return;
 
 case 4:
@@ -301,7 +301,7 @@ parent._icontimer.setEnabled(parent.__c.False);
 parent._main._pause(parent.__c.True);
 parent._matrix._clear();
 _id = (int)(BA.ObjectToNumber(_params.Get((Object)("id"))));
-parent._ws.RunFunction("showNotification",(java.util.List)(parent.__c.ArrayToList(new Object[]{(Object)("bg-amber"),(Object)("Preview Icon "+BA.NumberToString(_id)),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")})));
+parent._ws.RunFunction("showNotification",parent.__c.ArrayToList(new Object[]{(Object)("bg-amber"),(Object)("Preview Icon "+BA.NumberToString(_id)),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")}));
 // Suspends until the downloader raises Complete with the icon map, and _complete is the matching
 // empty target.
 parent.__c.WaitFor("complete", ba, this, (Object)(parent._icondownloader._geticonmain(_id,"IconsViewer",parent.__c.False)));

@@ -39,8 +39,10 @@ public class File {
         return new java.io.File(dir, name).toString();
     }
 
+    /** A relative path is taken from the app folder. */
     private static java.io.File file(String dir, String name) {
-        return dir.isEmpty() ? new java.io.File(name) : new java.io.File(dir, name);
+        java.io.File f = dir.isEmpty() ? new java.io.File(name) : new java.io.File(dir, name);
+        return f.isAbsolute() ? f : new java.io.File(getDirApp(), f.getPath());
     }
 
     private static InputStream open(String dir, String name) throws IOException {

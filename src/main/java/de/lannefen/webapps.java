@@ -1,0 +1,69 @@
+package de.lannefen;
+
+import anywheresoftware.b4a.B4AClass;
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.StandardBA;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+/**
+ * Websocket page /myapps/ws: lists the installed apps with their versions.
+ */
+public class webapps extends B4AClass.ImplB4AClass implements BA.SubDelegator{
+    public static HashMap<String, Method> htSubs;
+    private void innerInitialize(BA _ba) throws Exception {
+        if (ba == null) {
+            ba = new StandardBA("de.lannefen", "de.lannefen.webapps", this);
+            if (htSubs == null) {
+                ba.loadHtSubs(this.getClass());
+                htSubs = ba.htSubs;
+            }
+            ba.htSubs = htSubs;
+        }
+        ba.raiseEvent2(null, true, "class_globals", false);
+    }
+
+ public anywheresoftware.b4a.keywords.Common __c = null;
+public anywheresoftware.b4j.object.WebSocket _ws = null;
+public anywheresoftware.b4j.object.WebSocket.JQueryElement _apps = null;
+public de.lannefen.main _main = null;
+public String  _class_globals() throws Exception{
+_ws = new anywheresoftware.b4j.object.WebSocket();
+_apps = new anywheresoftware.b4j.object.WebSocket.JQueryElement();
+return "";
+}
+public String  _initialize(BA ba) throws Exception{
+innerInitialize(ba);
+return "";
+}
+public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _lws) throws Exception{
+anywheresoftware.b4a.keywords.StringBuilderWrapper _sb = null;
+anywheresoftware.b4a.objects.collections.Map _infos = null;
+String _name = "";
+_ws = _lws;
+_ws.GetElementById("serverversion").SetText(_main._version);
+_sb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
+_sb.Initialize();
+for (int _i = 0; _i < _main._pluginlist.getSize(); _i++) {
+_name = BA.ObjectToString(_main._pluginlist.Get(_i));
+_infos = _main._getplugininfos(_name);
+_sb.Append("<tr><td>"+htmlEncode(_name)+"</td><td>"+htmlEncode(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td></tr>");
+ }
+;
+_apps.SetHtml(_sb.ToString());
+_ws.Flush();
+return "";
+}
+public String  _websocket_disconnected() throws Exception{
+return "";
+}
+private static String htmlEncode(String s) {
+return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+}
+@Override
+public Object callSub(String sub, Object sender, Object[] args) throws Exception {
+BA.senderHolder.set(sender);
+return BA.SubDelegator.SubNotFound;
+}
+}

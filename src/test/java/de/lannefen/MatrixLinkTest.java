@@ -1,0 +1,69 @@
+package de.lannefen;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MatrixLinkTest {
+    private ProgramHost.Controller controller;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramHost.start();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        controller = new ProgramHost.Controller();
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        ProgramHost.onLoop(() -> drawing._stop());
+        controller.close();
+    }
+
+    /** The lines the controller printed, in order, starting with the first that begins with from. */
+    private static void assertInOrder(String printed, String... lines) {
+        int at = 0;
+        for (String line : lines) {
+            int i = printed.indexOf("\n" + line + "\n", at);
+            assertTrue("missing " + line + " after " + at + " in\n" + printed, i >= 0);
+            at = i + 1;
+        }
+    }
+
+    @Test
+    public void drawApiSampleReachesTheController() throws Exception {
+        String sample = "{\"repeat\":2,\"draw\":[{\"type\":\"fill\",\"color\":[50,50,50]},"
+                + "{\"type\":\"text\",\"string\":\"Hello\",\"position\":[4,1],\"color\":[255,0,0]},{\"type\":\"show\"},"
+                + "{\"type\":\"wait\",\"ms\":100},{\"type\":\"circle\",\"radius\":3,\"position\":[5,4],\"color\":[255,0,255]},"
+                + "{\"type\":\"show\"},{\"type\":\"wait\",\"ms\":100},{\"type\":\"rect\",\"size\":[5,5],\"position\":[24,2],\"color\":[0,0,255]},"
+                + "{\"type\":\"show\"},{\"type\":\"wait\",\"ms\":100},{\"type\":\"clear\"},"
+                + "{\"type\":\"line\",\"start\":[0,0],\"end\":[31,7],\"color\":[255,255,255]},{\"type\":\"show\"},{\"type\":\"exit\"}]}";
+        controller.clear();
+        ProgramHost.http("POST", "/api/v3/draw", "application/json", sample);
+        String printed = "\n" + controller.waitForLine("line 0,0 31,7 255,255,255");
+        assertInOrder(printed, "fill 50,50,50", "text 4,1 255,0,0 Hello", "show", "circle 5,4 3 255,0,255", "show",
+                "rect 24,2 5x5 0,0,255", "show", "clear", "line 0,0 31,7 255,255,255");
+    }
+
+    @Test
+    public void forcedNotificationIsShown() throws Exception {
+        controller.clear();
+        String answer = ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Hi\",\"force\":true}");
+        assertTrue(answer, answer.startsWith("200"));
+        String printed = "\n" + controller.waitForLine(" Hi\n");
+        int text = printed.indexOf(" Hi\n");
+        assertTrue(printed, printed.indexOf("\nshow\n", text) > 0);
+    }
+
+    @Test
+    public void settingsFrameArrivesUnchanged() throws Exception {
+        ProgramHost.onLoop(() -> matrix._settingstomatrix(new byte[] { 3, 0, (byte) 200 }));
+        controller.waitForLine("settings 3,0,200\n");
+    }
+}

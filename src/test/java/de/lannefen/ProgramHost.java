@@ -1,0 +1,124 @@
+package de.lannefen;
+
+import anywheresoftware.b4a.BA;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standins.MatrixStandIn;
+
+/** Starts the program once per test run, as main does, in a temporary app folder on a free port. */
+public class ProgramHost {
+    public static File dir;
+    public static int port;
+
+    public static synchronized void start() throws Exception {
+        if (dir != null)
+            return;
+        dir = Files.createTempDirectory("lannefen").toFile();
+        System.setProperty("user.dir", dir.getPath());
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        new File(dir, "config").mkdirs();
+        Files.writeString(new File(dir, "config/Settings").toPath(), "WebserverPort=" + port + "\nBootAnimation=false\n");
+        Thread t = new Thread(() -> {
+            try {
+                main.main(new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "main-loop");
+        t.setDaemon(true);
+        t.start();
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                http("GET", "/", null, null);
+                break;
+            } catch (java.io.IOException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+        // the start runs to its end before the web server is reached the first time
+        onLoop(() -> null);
+    }
+
+    public static <T> T onLoop(Callable<T> task) throws Exception {
+        return BA.runOnLoop(task);
+    }
+
+    /** Answers "status body". */
+    public static String http(String method, String path, String contentType, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(30000);
+        if (contentType != null)
+            c.setRequestProperty("Content-Type", contentType);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        java.io.InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        return status + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The controller stand-in connected to the program; its printed lines are collected. */
+    public static class Controller implements AutoCloseable {
+        private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        private final MatrixStandIn standIn;
+
+        public Controller() throws Exception {
+            standIn = new MatrixStandIn("127.0.0.1", 7001, new PrintStream(printed, true));
+            Thread t = new Thread(() -> {
+                try {
+                    standIn.run();
+                } catch (Exception e) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            waitFor(() -> onLoop(() -> matrix._isconnected));
+            waitFor(() -> lines().contains("infos"));
+        }
+
+        public synchronized String lines() {
+            return printed.toString(StandardCharsets.UTF_8);
+        }
+
+        /** Waits until the stand-in printed a line that contains the text; answers everything printed. */
+        public String waitForLine(String text) throws Exception {
+            waitFor(() -> lines().contains(text));
+            return lines();
+        }
+
+        public void clear() {
+            printed.reset();
+        }
+
+        @Override
+        public void close() throws Exception {
+            standIn.close();
+            waitFor(() -> !onLoop(() -> matrix._isconnected));
+        }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            Thread.sleep(50);
+        }
+    }
+}
