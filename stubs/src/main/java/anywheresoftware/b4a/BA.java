@@ -37,7 +37,8 @@ public abstract class BA {
 
     private static final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
     private static volatile Thread loopThread;
-    private static volatile boolean stopLoop;
+    /** The stop flags of the running loops, innermost first (a sub may run a loop of its own). */
+    private static final java.util.ArrayDeque<boolean[]> loops = new java.util.ArrayDeque<boolean[]>();
     /** Runs timers and delays; the tasks it fires are posted to the loop. */
     public static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "runtime-scheduler");
@@ -82,9 +83,11 @@ public abstract class BA {
 
     /** Runs the event loop on the calling thread until stopMessageLoop. */
     public static void runMessageLoop() {
+        Thread outer = loopThread;
         loopThread = Thread.currentThread();
-        stopLoop = false;
-        while (!stopLoop) {
+        boolean[] stop = { false };
+        loops.push(stop);
+        while (!stop[0]) {
             Runnable r;
             try {
                 r = queue.take();
@@ -97,11 +100,13 @@ public abstract class BA {
                 e.printStackTrace();
             }
         }
-        loopThread = null;
+        loops.pop();
+        loopThread = outer;
     }
 
+    /** Ends the innermost running loop. */
     public static void stopMessageLoop() {
-        post(() -> stopLoop = true);
+        post(() -> loops.peek()[0] = true);
     }
 
     // ---- subs and events ----
