@@ -171,6 +171,8 @@ public class main {
 		else if (name.length() > 0)
 		{
 			_showapp(name);
+			//a game started from the arcade stays until another app is chosen
+			_apptimer.setEnabled(!functions._gameactive);
 		}
 		else if (notification._applistsize > 0)
 		{
@@ -247,10 +249,10 @@ public class main {
 		return "";
 	}
 
-	//Pauses the app loop (True) or goes on with it (False); a game stays until it is left
+	//Pauses the app loop (True) or goes on with it (False)
 	public static String _pause (boolean pause) throws Exception
 	{
-		_apptimer.setEnabled(!pause && !_apppaused && !functions._gameactive);
+		_apptimer.setEnabled(!pause && !_apppaused);
 		_ticktimer.setEnabled(!pause && _globalappname.length() > 0);
 		return "";
 	}

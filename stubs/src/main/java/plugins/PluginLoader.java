@@ -37,7 +37,7 @@ public class PluginLoader {
                 continue;
             try (JarFile jf = new JarFile(jar)) {
                 String cls = jf.getManifest().getMainAttributes().getValue("Plugin-Class");
-                URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, PluginLoader.class.getClassLoader());
+                URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, ClassLoader.getPlatformClassLoader());
                 apps.put(name, loader.loadClass(cls).getDeclaredConstructor().newInstance());
                 loadedAt.put(name, jar.lastModified());
             } catch (Exception e) {

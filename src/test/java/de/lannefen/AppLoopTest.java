@@ -1,0 +1,86 @@
+package de.lannefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standins.AppPacker;
+
+public class AppLoopTest {
+    private ProgramHost.Controller controller;
+
+    @BeforeClass
+    public static void install() throws Exception {
+        ProgramHost.start();
+        for (String app : AppPacker.APPS.keySet())
+            Files.write(new File(ProgramHost.dir, "Apps/" + app + ".jar").toPath(), AppPacker.pack(app));
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            main._refreshapplist();
+            return main._changeappduration(1);
+        });
+    }
+
+    @AfterClass
+    public static void uninstall() throws Exception {
+        for (String app : AppPacker.APPS.keySet())
+            new File(ProgramHost.dir, "Apps/" + app + ".jar").delete();
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            main._refreshapplist();
+            return main._changeappduration(7);
+        });
+    }
+
+    @Before
+    public void connect() throws Exception {
+        controller = new ProgramHost.Controller();
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        controller.close();
+    }
+
+    @Test
+    public void loopShowsEachInstalledAppInTurnAndKeepsTheList() throws Exception {
+        assertEquals("[Counter, DotGame]", ProgramHost.onLoop(() -> main._applist.getObject().toString()));
+        controller.clear();
+        controller.waitForLine("Count ");
+        controller.clear();
+        controller.waitForLine("pixel 16,4 0,255,0");
+        assertEquals("Counter\nDotGame\n", Files.readString(new File(ProgramHost.dir, "config/applist").toPath()));
+    }
+
+    @Test
+    public void queuedNotificationAndCustomAppTakeTheirTurns() throws Exception {
+        ProgramHost.http("POST", "/api/v3/customapp", "application/json", "{\"ID\":3,\"text\":\"Three\"}");
+        ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Queued\"}");
+        controller.waitForLine(" Queued\n");
+        controller.waitForLine(" Three\n");
+        ProgramHost.onLoop(() -> notification._customappmap.Remove(3));
+    }
+
+    @Test
+    public void gameFromTheArcadeStaysAndTakesControllerInput() throws Exception {
+        ProgramHost.onLoop(() -> {
+            main._plugin.RunPlugin("DotGame", "controller", anywheresoftware.b4a.keywords.Common.createMap(new Object[] { "GameStart", true }));
+            return main._changeapp(0, "DotGame", false);
+        });
+        assertTrue(ProgramHost.onLoop(() -> functions._gameactive));
+        ProgramHost.onLoop(() -> main._plugin.RunPlugin("DotGame", "controller",
+                anywheresoftware.b4a.keywords.Common.createMap(new Object[] { "button", "right", "dir", true })));
+        controller.waitForLine("pixel 17,4 0,255,0");
+        Thread.sleep(1500);
+        assertTrue("the game is still shown after AppDuration", ProgramHost.onLoop(() -> functions._gameactive));
+        ProgramHost.onLoop(() -> main._nextapp());
+    }
+}
