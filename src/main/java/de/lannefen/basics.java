@@ -48,11 +48,64 @@ public class basics {
 	private static String _answer(Map cmd) throws Exception
 	{
 		JSONParser.JSONGenerator gen = new JSONParser.JSONGenerator();
-		if ("settings".equals(cmd.Get("get")))
+		boolean success = true;
+		if (cmd.ContainsKey("get"))
 		{
-			gen.Initialize(settings._export());
+			String what = BA.ObjectToString(cmd.Get("get"));
+			if (what.equals("settings"))
+				gen.Initialize(settings._export());
+			else if (what.equals("matrixInfo"))
+				gen.Initialize(matrix._matrixinfos);
+			else if (what.equals("installedApps"))
+				gen.Initialize2(main._pluginlist);
+			else
+				return "{\"success\":false,\"error\":\"unknown get\"}";
 			return gen.ToString();
 		}
-		return "{\"success\":false}";
+		if (cmd.ContainsKey("timer"))
+		{
+			if (cmd.Get("timer") instanceof Boolean)
+				timerapp._stoptimer();
+			else
+				success = timerapp._settimer(cmd);
+		}
+		else if (cmd.ContainsKey("stopwatch"))
+		{
+			if (BA.ObjectToBoolean(cmd.Get("stopwatch")))
+				stopuhr._startstopuhr(cmd.ContainsKey("icon") ? (int) BA.ObjectToNumber(cmd.Get("icon")) : -1);
+			else
+				stopuhr._stopstopuhr();
+		}
+		else if (cmd.ContainsKey("app"))
+		{
+			String app = BA.ObjectToString(cmd.Get("app"));
+			if (app.equals("next"))
+				main._nextapp();
+			else if (app.equals("back"))
+				main._previousapp();
+			else if (app.equals("pause"))
+				main._pauseapp();
+			else if (main._pluginlist.IndexOf(app) >= 0)
+				main._changeapp(0, app, false);
+			else
+				success = false;
+		}
+		else if (cmd.ContainsKey("showAnimation"))
+		{
+			icondownloader._getanimation(cmd.Get("showAnimation"));
+		}
+		else if (cmd.ContainsKey("power"))
+		{
+			//power off blanks the display and holds the app loop until power on
+			functions._issleeping = !BA.ObjectToBoolean(cmd.Get("power"));
+			main._pause(functions._issleeping);
+			matrix._clear();
+			matrix._show();
+		}
+		else
+		{
+			return "{\"success\":false,\"error\":\"unknown command\"}";
+		}
+		return "{\"success\":" + success + "}";
 	}
 }

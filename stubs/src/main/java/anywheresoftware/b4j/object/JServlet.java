@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import javax.servlet.MultipartConfigElement;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -52,6 +54,21 @@ public class JServlet {
 
         public String GetParameter(String name) {
             return getObject().getParameter(name);
+        }
+
+        /**
+         * The parts of a multipart/form-data request by name, each a Jetty MultiPart (read with
+         * PartWrapper); larger parts are kept as files in the folder. Fails above maxSize bytes.
+         */
+        public Map GetMultipartData(String folder, long maxSize) throws IOException, ServletException {
+            MultipartConfigElement config = new MultipartConfigElement(folder, maxSize, maxSize, 0);
+            MultiPartInputStreamParser parser = new MultiPartInputStreamParser(getObject().getInputStream(),
+                    getObject().getContentType(), config, new java.io.File(folder));
+            Map m = new Map();
+            m.Initialize();
+            for (javax.servlet.http.Part p : parser.getParts())
+                m.Put(p.getName(), p);
+            return m;
         }
 
         /** The request's session, made when there is none yet. */

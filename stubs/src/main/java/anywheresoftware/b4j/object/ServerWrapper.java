@@ -59,6 +59,8 @@ public class ServerWrapper {
     /** The page script and jQuery, served from the class path. */
     static final String CLIENT_SCRIPT = "www-client/b4j_ws.js";
     static final String JQUERY = "META-INF/resources/webjars/jquery/3.7.1/jquery.min.js";
+    /** Where the web-jar packages on the class path keep their files; served under /webjars/. */
+    static final String WEBJARS = "META-INF/resources/webjars/";
 
     private BA ba;
     private String packageName = "";
@@ -139,6 +141,7 @@ public class ServerWrapper {
         context.addServlet(files, "/");
         context.addServlet(new ServletHolder(new ResourceServlet(CLIENT_SCRIPT, "application/javascript")), "/b4j_ws.js");
         context.addServlet(new ServletHolder(new ResourceServlet(JQUERY, "application/javascript")), "/jquery.min.js");
+        context.addServlet(new ServletHolder(new WebJarServlet()), "/webjars/*");
 
         for (java.util.Map.Entry<String, String> e : webSockets.entrySet())
             context.addServlet(new ServletHolder(new SocketServlet(e.getValue())), e.getKey());
@@ -327,6 +330,31 @@ public class ServerWrapper {
                     return;
                 }
                 resp.setContentType(type);
+                resp.setCharacterEncoding("UTF-8");
+                in.transferTo(resp.getOutputStream());
+            }
+        }
+    }
+
+    /** Serves /webjars/<package>/<version>/<file> from the web-jar packages on the class path. */
+    private static class WebJarServlet extends HttpServlet {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            String path = req.getPathInfo();
+            if (path == null || path.endsWith("/") || path.contains("..")) {
+                resp.sendError(404);
+                return;
+            }
+            try (InputStream in = ServerWrapper.class.getClassLoader().getResourceAsStream(WEBJARS + path.substring(1))) {
+                if (in == null) {
+                    resp.sendError(404);
+                    return;
+                }
+                String type = getServletContext().getMimeType(path);
+                if (type != null)
+                    resp.setContentType(type);
                 resp.setCharacterEncoding("UTF-8");
                 in.transferTo(resp.getOutputStream());
             }
