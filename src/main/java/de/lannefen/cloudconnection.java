@@ -2,12 +2,16 @@ package de.lannefen;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.StandardBA;
+import anywheresoftware.b4a.keywords.Common;
+import anywhersoftware.b4j.objects.WebSocketClientWrapper;
 
-//The connection to the cloud service (premium).
+//The connection to the cloud service (premium): a web socket to the cloud server, over which
+//commands in the basics form arrive; each is counted, run and answered.
 public class cloudconnection {
 	public static BA ba = new StandardBA("de.lannefen", "de.lannefen.cloudconnection", null);
 	public static String _cloudtoken = "";
 	public static boolean _isconnected = false;
+	public static WebSocketClientWrapper _socket = new WebSocketClientWrapper();
 
 	static
 	{
@@ -21,18 +25,65 @@ public class cloudconnection {
 
 	public static String _startcloudconnection () throws Exception
 	{
+		if (_cloudtoken.length() == 0)
+			_cloudtoken = java.util.UUID.randomUUID().toString();
+		_socket.Initialize(ba, "cloud");
+		_socket.Connect(main._cloudserver.replaceFirst("^http", "ws") + "/cloud?token=" + _cloudtoken);
 		return "";
 	}
 
 	public static String _stopcloudconnection () throws Exception
 	{
+		if (_socket.getConnected())
+			_socket.Close();
 		_isconnected = false;
 		return "";
 	}
 
-	//Asks for a new cloud token and returns it, or a status text
+	//Makes a new cloud token and connects with it; answers the token
 	public static String _renew () throws Exception
 	{
+		_cloudtoken = java.util.UUID.randomUUID().toString();
+		if (_isconnected)
+		{
+			_stopcloudconnection();
+			_startcloudconnection();
+		}
 		return _cloudtoken;
+	}
+
+	public static void _cloud_connected () throws Exception
+	{
+		_isconnected = true;
+		logger._write("Connected to the cloud");
+	}
+
+	public static void _cloud_closed (String reason) throws Exception
+	{
+		_isconnected = false;
+	}
+
+	public static void _cloud_textmessage (String command) throws Exception
+	{
+		functions._commandsfromcloud = functions._commandsfromcloud + 1;
+		new ResumableSub_Command(command).resume(ba, null);
+	}
+
+	public static class ResumableSub_Command extends BA.ResumableSub {
+		String command;
+
+		public ResumableSub_Command(String command) {
+			this.command = command;
+		}
+
+		@Override
+		public void resume(BA ba, Object[] result) throws Exception {
+			if (state == 0) {
+				state = 1;
+				Common.WaitFor("complete", ba, this, basics._dojob(command));
+				return;
+			}
+			_socket.SendText((String) result[0]);
+		}
 	}
 }

@@ -166,12 +166,12 @@ if (_telefonbuch.IsInitialized() && _telefonbuch.getSize()>0) {
 if (_telefonbuch.ContainsKey((Object)(_split[(int) (3)]))) { 
 // Backslashes are escaped before quotes so the added escapes are not doubled; a name A"B becomes
 // A\"B inside the JSON text.
-_notification._addtonotifylist("{\"force\":true,\"icon\":352,\"text\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_telefonbuch.Get((Object)(_split[(int) (3)]))).replace("\\","\\\\").replace("\"","\\\"")+"\",\"count\":3,\"color\":[0,255,50]}",anywheresoftware.b4a.keywords.Common.True);
+_notification._addtonotifylist("{\"force\":true,\"icon\":352,\"text\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_telefonbuch.Get((Object)(_split[(int) (3)]))).replace("\\","\\\\").replace("\"","\\\"")+"\",\"repeat\":3,\"color\":[0,255,50]}",anywheresoftware.b4a.keywords.Common.True);
  }else {
-_notification._addtonotifylist("{\"force\":true,\"icon\":352,\"text\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_split[(int) (3)])).replace("\\","\\\\").replace("\"","\\\"")+"\",\"count\":3,\"color\":[0,255,25]}",anywheresoftware.b4a.keywords.Common.True);
+_notification._addtonotifylist("{\"force\":true,\"icon\":352,\"text\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_split[(int) (3)])).replace("\\","\\\\").replace("\"","\\\"")+"\",\"repeat\":3,\"color\":[0,255,25]}",anywheresoftware.b4a.keywords.Common.True);
  };
  }else {
-_notification._addtonotifylist("{\"force\":true,\"icon\":352,\"text\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_split[(int) (3)])).replace("\\","\\\\").replace("\"","\\\"")+"\",\"count\":3,\"color\":[0,255,25]}",anywheresoftware.b4a.keywords.Common.True);
+_notification._addtonotifylist("{\"force\":true,\"icon\":352,\"text\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_split[(int) (3)])).replace("\\","\\\\").replace("\"","\\\"")+"\",\"repeat\":3,\"color\":[0,255,25]}",anywheresoftware.b4a.keywords.Common.True);
  };
  };
 return "";

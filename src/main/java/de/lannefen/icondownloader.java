@@ -556,7 +556,7 @@ _icon.Initialize();
 _icon.Put("data",_bmp);
 // The raw response text is cached rather than the parsed result, so every later hit parses it
 // again.
-_iconcache.Put(_id,_j._getstring());
+_iconcache.Put(functions._tostring(_id),_j._getstring());
 _j._release();
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, _icon);
 return;
@@ -567,7 +567,7 @@ _parser = new JSONParser();
 _parser.Initialize(_j._getstring());
 _i = new anywheresoftware.b4a.objects.collections.Map();
 _i = _parser.NextObject();
-_iconcache.Put(_id,_j._getstring());
+_iconcache.Put(functions._tostring(_id),_j._getstring());
 _j._release();
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, _i);
 return;
@@ -624,7 +624,7 @@ case 52:
 this.state = 53;
 // The retry response is cached before it is parsed, so its text stays cached even if parsing below
 // fails. The first attempt caches only after a successful parse.
-_iconcache.Put(_id,_j3._getstring());
+_iconcache.Put(functions._tostring(_id),_j3._getstring());
 if (true) break;
 
 case 53:
@@ -723,7 +723,7 @@ case 70:
 this.state = 71;
 anywheresoftware.b4a.keywords.Common.Log("Error while downloading icon with ID "+BA.NumberToString(_id));
 anywheresoftware.b4a.keywords.Common.Log(_j3._errormessage);
-_j._release();
+_j3._release();
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put("data",_noicon);
@@ -990,7 +990,7 @@ this.state = 44;
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put("data",_bmp);
-_iconcache.Put(_id,_j._getstring());
+_iconcache.Put(functions._tostring(_id),_j._getstring());
 _j._release();
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, _icon);
 return;
@@ -1001,7 +1001,7 @@ _parser = new JSONParser();
 _parser.Initialize(_j._getstring());
 _i = new anywheresoftware.b4a.objects.collections.Map();
 _i = _parser.NextObject();
-_iconcache.Put(_id,_j._getstring());
+_iconcache.Put(functions._tostring(_id),_j._getstring());
 _j._release();
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, _i);
 return;
@@ -1055,7 +1055,7 @@ case 52:
 this.state = 53;
 // The retry response is cached before it is parsed, so its text stays cached even if parsing below
 // fails. The first attempt caches only after a successful parse.
-_iconcache.Put(_id,_j3._getstring());
+_iconcache.Put(functions._tostring(_id),_j3._getstring());
 if (true) break;
 
 case 53:
@@ -1154,7 +1154,7 @@ case 70:
 this.state = 71;
 anywheresoftware.b4a.keywords.Common.Log("Error while downloading icon with ID "+BA.NumberToString(_id));
 anywheresoftware.b4a.keywords.Common.Log(_j3._errormessage);
-_j._release();
+_j3._release();
 _icon = new anywheresoftware.b4a.objects.collections.Map();
 _icon.Initialize();
 _icon.Put("data",_noicon);

@@ -94,8 +94,8 @@ _start = 0;
  //BA.debugLineNum = 60;BA.debugLine="Dim maxls As Int";
 _maxls = 0;
  //BA.debugLineNum = 62;BA.debugLine="If nlist.Size - 1 >= showserverloglines Then sta";
-if (_nlist.getSize()-1>=_showserverloglines) { 
-_start = (int) ((_nlist.getSize()-1)-_showserverloglines);}
+if (_nlist.getSize()>=_showserverloglines) { 
+_start = (int) (_nlist.getSize()-_showserverloglines);}
 else {
 _start = 0;};
  //BA.debugLineNum = 63;BA.debugLine="maxls = nlist.Size - 1";

@@ -1135,6 +1135,7 @@ break;
 
 case 119:
 state = 130;
+parent._isanimated = anywheresoftware.b4a.keywords.Common.False;
 parent._savedbitmap = _bpm;
 break;
 

@@ -51,7 +51,7 @@ public boolean  _isvalid() throws Exception{
 return _accesstoken.length()>0;
 }
 public String  _authenticate() throws Exception{
-return _authorizeurl;
+return _authorizeurl+"?response_type=token&client_id="+java.net.URLEncoder.encode(_clientid,"UTF-8")+"&scope="+java.net.URLEncoder.encode(_scope,"UTF-8");
 }
 public String  _getaccesstoken() throws Exception{
 final boolean _success = _isvalid();

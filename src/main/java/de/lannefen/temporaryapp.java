@@ -116,12 +116,14 @@ if (true) return _res;
  };
 //BA.debugLine="If tb.ContainsKey(\"force\") Then tb.Remove(\"force\")";
 if (_tb.ContainsKey((Object)("force"))) { 
-// "force" and "soundfile" are removed only from the parsed map. temp.data keeps the original
-// string, which still contains them.
+// "force" and "soundfile" are removed, and temp.data is the text without them.
 _tb.Remove((Object)("force"));};
 //BA.debugLine="If tb.ContainsKey(\"soundfile\") Then tb.Remove(\"sou";
 if (_tb.ContainsKey((Object)("soundfile"))) { 
 _tb.Remove((Object)("soundfile"));};
+anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
+_gen.Initialize(_tb);
+_data = _gen.ToString();
 //BA.debugLine="If tb.ContainsKey(\"lifetime\") And tb.ContainsKey(\"";
 if (_tb.ContainsKey((Object)("lifetime")) && _tb.ContainsKey((Object)("name")) && anywheresoftware.b4a.keywords.Common.IsNumber(BA.ObjectToString(_tb.Get((Object)("lifetime"))))) { 
 //BA.debugLine="For i = applist.Size - 1 To 0 Step -1";

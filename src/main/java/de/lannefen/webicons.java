@@ -98,7 +98,7 @@ _index = BA.ObjectToString(_iconmap.GetKeyAt(_i));
 if (_index.equals(BA.NumberToString(717))) { 
 if (true) continue;};
 _end = (int)(_end+1);
-if (_end==27) { 
+if (_i==(_currentpage+1)*27) { 
 if (true) break;};
 _sb.Append("\n\t\t\t<div class=\"list-item icon\" title=\" "+escapeHtml(_iconmap.Get((Object)(_index)))+"\">\n\n\t\t\t<div class=\"card\" onclick=\"lannefen_raiseEvent('icon_preview', {'id' : '"+__c.SmartStringFormatter("",(Object)(_index))+"'});\">\n\t\t\t\t\n\t\t\t    <div class=\"header bg-blue-grey\">\t\t     \n\t\t\t            "+escapeHtml(_iconmap.Get((Object)(_index)))+"  \n\t\t\t    </div>\n\t\t\t    <div class=\"body\">\n\t\t\t\t<div class=\"card-block text-center\">\n\t\t\t\t\n\t\t\t        <img src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_index))+"\" alt=\"ICON "+__c.SmartStringFormatter("",(Object)(_index))+"\" style='height: 100%; width: 100%; object-fit: contain' class=\"icon\"> \n\t\t\t\t\t</div>\n\t\t\t\t  </div>\n\t\t\t\t    <div class=\"footer\">\n\t\t\t\t\t<small>IconID "+__c.SmartStringFormatter("",(Object)(_index))+"</small>\n\t\t\t\t\t </div>\n\t\t\t    </div>\n\t\t\t</div>\n\t\t");
  }
@@ -220,9 +220,9 @@ _m = _jp.NextObject();
 parent._sortmapkeys(_m,parent.__c.False);
 parent._iconmap = _m;
 parent._totalicons = (int) (_m.getSize());
-// Integer division truncates: 60 icons give 60/27 = 2.22, stored as 2, and the pager then lists
-// pages 0 to 2 (labels 1 to 3) because its loop bound is inclusive.
-parent._pagecount = (int) (parent._totalicons/(double)27);
+// _pagecount is the last page index: 60 icons give 59/27 = 2.18, stored as 2, and the pager then
+// lists pages 0 to 2 (labels 1 to 3) because its loop bound is inclusive; 54 icons give pages 0 to 1.
+parent._pagecount = (int) ((parent._totalicons-1)/(double)27);
 parent._buildpage();
  if (true) break;
 

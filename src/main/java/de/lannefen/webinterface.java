@@ -402,6 +402,7 @@ _functions._restartawtrix();
  break; }
 case 5: {
 _settings._put("ChatID","");
+_settings._save();
 _ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("ChatID"),(Object)("Successful! Restart LANNEFEN")})));
  break; }
 case 6: {

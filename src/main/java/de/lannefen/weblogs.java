@@ -106,8 +106,8 @@ _list = new anywheresoftware.b4a.objects.collections.List();
 _list = __c.File.ReadList(__c.File.getDirApp(),"logs.txt");
 _lastline = 0;
  // only the last showserverloglines lines are shown
-if (_list.getSize()-1>=_showserverloglines) { 
-_lastline = (int) (_list.getSize()-1-_showserverloglines);
+if (_list.getSize()>=_showserverloglines) { 
+_lastline = (int) (_list.getSize()-_showserverloglines);
  }else {
 _lastline = (int) (0);
  };

@@ -433,7 +433,7 @@ _tempcorrection.SetVal /*String*/ ((Object)("UncorrectedTemperature"));
  break;
 default: 
  //BA.debugLine="TempCorrection.SetVal(\"Standart\")";
-_tempcorrection.SetVal /*String*/ ((Object)("Standart"));
+_tempcorrection.SetVal /*String*/ ((Object)("Standard"));
  break;
 }
 // The preset dropdown is a bootstrap-select picker, which does not redraw when its value is set

@@ -724,6 +724,8 @@ _ws.Flush();
 return "";
 }
 public String  _resetchat_click(anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
+_settings._put("ChatID","");
+_settings._save();
 _listsettings();
 return "";
 }
