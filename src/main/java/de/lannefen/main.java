@@ -113,12 +113,22 @@ public class main {
 		_refreshapplist();
 		settings._savesettings();
 		functions._uptime = DateTime.getNow();
-		functions._myip = java.net.InetAddress.getLocalHost().getHostAddress();
+		functions._myip = _localip();
 		functions._webtheme = settings._getstring("WebTheme");
 		_updatetimer.setEnabled(true);
 		matrix._initialize();
 		_changeapp(0, "", false);
 		return "";
+	}
+
+	//The first IPv4 address of this host that is not the loopback, else 127.0.0.1
+	private static String _localip () throws Exception
+	{
+		for (java.net.NetworkInterface n : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+			for (java.net.InetAddress a : java.util.Collections.list(n.getInetAddresses()))
+				if (a instanceof java.net.Inet4Address && !a.isLoopbackAddress())
+					return a.getHostAddress();
+		return "127.0.0.1";
 	}
 
 	public static String _process_globals() throws Exception

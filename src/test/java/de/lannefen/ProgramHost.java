@@ -113,6 +113,55 @@ public class ProgramHost {
         }
     }
 
+    /** A browser page connected to a page class: it keeps the calls the class sends and raises events. */
+    public static class Page implements java.net.http.WebSocket.Listener, AutoCloseable {
+        private final StringBuilder received = new StringBuilder();
+        private final StringBuilder part = new StringBuilder();
+        private final java.net.http.WebSocket socket;
+
+        public Page(String path) throws Exception {
+            socket = java.net.http.HttpClient.newHttpClient().newWebSocketBuilder()
+                    .buildAsync(java.net.URI.create("ws://127.0.0.1:" + port + path), this).get();
+        }
+
+        @Override
+        public java.util.concurrent.CompletionStage<?> onText(java.net.http.WebSocket ws, CharSequence data, boolean last) {
+            synchronized (received) {
+                part.append(data);
+                if (last) {
+                    received.append(part).append('\n');
+                    // answers what the class asks the page (GetVal, RunFunctionWithResult) with null
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"fid\":(\\d+)").matcher(part);
+                    while (m.find())
+                        ws.sendText("{\"fid\":" + m.group(1) + ",\"value\":null}", true);
+                    part.setLength(0);
+                }
+            }
+            ws.request(1);
+            return null;
+        }
+
+        public String received() {
+            synchronized (received) {
+                return received.toString();
+            }
+        }
+
+        public void raise(String event, String paramsJson) {
+            socket.sendText("{\"event\":\"" + event + "\",\"params\":" + paramsJson + "}", true);
+        }
+
+        /** Waits until the class sent a call that contains the text. */
+        public void waitFor(String text) throws Exception {
+            ProgramHost.waitFor(() -> received().contains(text));
+        }
+
+        @Override
+        public void close() {
+            socket.abort();
+        }
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
