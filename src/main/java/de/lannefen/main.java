@@ -301,9 +301,14 @@ public class main {
 		return _completed(true);
 	}
 
-	//Sends "update" to one app; completes with True
+	//Sends "update" to one app; completes with True. An app just installed is loaded and joins the loop
 	public static Common.ResumableSubWrapper _updatebyname (String name, boolean force) throws Exception
 	{
+		if (_pluginlist.IndexOf(name) < 0)
+		{
+			_reloadplugins();
+			_refreshapplist();
+		}
 		_plugin.RunPlugin(name, "update", null);
 		return _completed(true);
 	}

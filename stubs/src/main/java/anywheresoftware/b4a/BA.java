@@ -56,13 +56,9 @@ public abstract class BA {
         scheduler.schedule(() -> post(task), Math.max(0, ms), TimeUnit.MILLISECONDS);
     }
 
-    public static boolean isLoopThread() {
-        return Thread.currentThread() == loopThread;
-    }
-
     /** Runs a task on the loop and waits for its result (runs it directly on the loop thread). */
     public static <T> T runOnLoop(Callable<T> task) throws Exception {
-        if (isLoopThread())
+        if (Thread.currentThread() == loopThread)
             return task.call();
         CompletableFuture<T> f = new CompletableFuture<T>();
         post(() -> {
@@ -117,11 +113,6 @@ public abstract class BA {
             if (name.startsWith("_") && Modifier.isPublic(m.getModifiers()))
                 htSubs.put(name.toLowerCase(), m);
         }
-    }
-
-    /** True when the sub exists in this module or class. */
-    public boolean subExists(String sub) {
-        return htSubs.containsKey("_" + sub.toLowerCase());
     }
 
     private static final class Waiter {

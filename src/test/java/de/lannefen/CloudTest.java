@@ -1,0 +1,163 @@
+package de.lannefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletionStage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
+
+import standins.CloudStandIn;
+
+/** The jobs that go through the cloud server, here the cloud stand-in. */
+public class CloudTest {
+    private static CloudStandIn cloud;
+    private static String cloudBefore;
+    private static final ByteArrayOutputStream cloudLog = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramHost.start();
+        cloud = new CloudStandIn(0, null);
+        cloud.log = new PrintStream(cloudLog, true);
+        String url = "http://127.0.0.1:" + cloud.getPort();
+        cloudBefore = ProgramHost.onLoop(() -> main._cloudserver);
+        ProgramHost.onLoop(() -> {
+            main._cloudserver = url;
+            icondownloader._link = url + "/icon";
+            analytic._publicip = "";
+            // Analytics off: asks the cloud for the public IP that uploads carry
+            return analytic._stop();
+        });
+        ProgramHost.waitFor(() -> ProgramHost.onLoop(() -> analytic._publicip.length() > 0));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        cloud.close();
+        ProgramHost.onLoop(() -> {
+            main._cloudserver = cloudBefore;
+            return icondownloader._link = cloudBefore + "/icon";
+        });
+    }
+
+    @Test
+    public void appStoreInstallsAnAppIntoAppsAndTheLoop() throws Exception {
+        File jar = new File(ProgramHost.dir, "Apps/Counter.jar");
+        jar.delete();
+        ProgramHost.onLoop(() -> main._reloadplugins());
+        try (Page store = new Page("/appstore/ws")) {
+            store.raise("download_app", new JSONObject().put("app", "Counter"));
+            store.waitFor("genDownloadSuccessMessage");
+        }
+        assertTrue(jar.exists());
+        assertTrue(ProgramHost.onLoop(() -> main._pluginlist.IndexOf("Counter") >= 0));
+        jar.delete();
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            return main._refreshapplist();
+        });
+    }
+
+    @Test
+    public void notificationDrawsTheIconOfItsIdAndTheSecondTimeFromTheCache() throws Exception {
+        String bitmap = shorts(cloudPost("/icon", "{\"reqType\":\"getIcon\",\"ID\":\"352\"}"));
+        try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
+            ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"First\",\"icon\":352,\"force\":true}");
+            controller.waitForLine(" First\nbmp 0,0 8x8 " + bitmap + "\n");
+            int asked = count(cloudLog.toString(StandardCharsets.UTF_8), "getIcon");
+            ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Second\",\"icon\":352,\"force\":true}");
+            controller.waitForLine(" Second\nbmp 0,0 8x8 " + bitmap + "\n");
+            assertEquals(asked, count(cloudLog.toString(StandardCharsets.UTF_8), "getIcon"));
+        }
+    }
+
+    @Test
+    public void iconUploadedWithTheEditorIsFetchedBackByItsId() throws Exception {
+        JSONArray frame = new JSONArray();
+        for (int i = 0; i < 64; i++)
+            frame.put(i % 9 == 0 ? 31 : 0);
+        try (Page editor = new Page("/awtrixer/ws")) {
+            editor.raise("new_icon", new JSONObject().put("name", "Diagonal").put("width", 8).put("height", 8)
+                    .put("data", new JSONArray().put(frame)).put("tick", 5));
+            editor.waitFor("genUploadMessage");
+            editor.raise("upload_icon", new JSONObject());
+            editor.waitFor("successfully uploaded");
+        }
+        String id = new JSONObject(cloudPost("/icon", "{\"reqType\":\"getIconList\",\"filter\":\"Diagonal\"}")).keys().next();
+        try (ProgramHost.Controller controller = new ProgramHost.Controller(); Page icons = new Page("/icons/ws")) {
+            icons.raise("icon_preview", new JSONObject().put("id", id));
+            controller.waitForLine("bmp 0,0 8x8 " + shorts(frame.toString()) + "\n");
+        }
+    }
+
+    private static String cloudPost(String path, String body) throws Exception {
+        java.net.http.HttpResponse<String> r = HttpClient.newHttpClient().send(
+                java.net.http.HttpRequest.newBuilder(URI.create(main._cloudserver + path))
+                        .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+        return r.body();
+    }
+
+    /** A bitmap array as the controller stand-in prints it (16-bit values, signed). */
+    private static String shorts(String array) {
+        JSONArray a = new JSONArray(array);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < a.length(); i++)
+            sb.append(i == 0 ? "" : ",").append((short) a.getInt(i));
+        return sb.toString();
+    }
+
+    private static int count(String text, String word) {
+        return text.split(word, -1).length - 1;
+    }
+
+    /** A page's web socket, as the page script uses it: raises events, collects the server's calls. */
+    static class Page implements AutoCloseable {
+        private final StringBuilder received = new StringBuilder();
+        private final WebSocket ws;
+
+        Page(String path) throws Exception {
+            ws = HttpClient.newHttpClient().newWebSocketBuilder()
+                    .buildAsync(URI.create("ws://127.0.0.1:" + ProgramHost.port + path), new WebSocket.Listener() {
+                        @Override
+                        public CompletionStage<?> onText(WebSocket w, CharSequence data, boolean last) {
+                            synchronized (received) {
+                                received.append(data);
+                            }
+                            w.request(1);
+                            return null;
+                        }
+                    }).get();
+        }
+
+        void raise(String event, JSONObject params) {
+            ws.sendText(new JSONObject().put("event", event).put("params", params).toString(), true).join();
+        }
+
+        void waitFor(String text) throws Exception {
+            ProgramHost.waitFor(() -> {
+                synchronized (received) {
+                    return received.toString().contains(text);
+                }
+            });
+        }
+
+        @Override
+        public void close() {
+            ws.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+        }
+    }
+}
