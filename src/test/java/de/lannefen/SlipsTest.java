@@ -3,10 +3,14 @@ package de.lannefen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standins.CloudStandIn;
 
 public class SlipsTest {
 
@@ -46,6 +50,28 @@ public class SlipsTest {
             String stored = ProgramHost.onLoop(() -> ((temporaryapp._temporaryapp) temporaryapp._applist.Get(0)).data);
             assertTrue(stored, stored.contains("Temp") && !stored.contains("force") && !stored.contains("soundfile"));
             ProgramHost.onLoop(() -> temporaryapp._addapp("{\"remove\":\"temp\"}"));
+        }
+    }
+
+    @Test
+    public void iconsPageShowsAllOfItsIconsAndNoEmptyPage() throws Exception {
+        // 5 built-in icons and 49 more: exactly two pages of 27
+        File folder = Files.createTempDirectory("cloud").toFile();
+        StringBuilder icons = new StringBuilder();
+        for (int i = 0; i < 49; i++)
+            icons.append("{\"id\":").append(1000 + i).append(",\"name\":\"I").append(i).append("\",\"data\":\"").append(frame(5)).append("\"}\n");
+        Files.writeString(new File(folder, "icons.txt").toPath(), icons);
+        CloudStandIn cloud = new CloudStandIn(0, folder);
+        String before = ProgramHost.onLoop(() -> main._cloudserver);
+        ProgramHost.onLoop(() -> main._cloudserver = "http://127.0.0.1:" + cloud.getPort());
+        try (ProgramHost.Page page = new ProgramHost.Page("/icons/ws")) {
+            page.waitFor("54 Community Icons");
+            String shown = page.received();
+            assertTrue(shown, shown.split("IconID ", -1).length - 1 == 27);
+            assertTrue(shown.contains("'page' : '1'") && !shown.contains("'page' : '2'"));
+        } finally {
+            ProgramHost.onLoop(() -> main._cloudserver = before);
+            cloud.close();
         }
     }
 }
