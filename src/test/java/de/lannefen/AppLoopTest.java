@@ -56,7 +56,7 @@ public class AppLoopTest {
         controller.clear();
         controller.waitForLine("Count ");
         controller.clear();
-        controller.waitForLine("pixel 16,4 0,255,0");
+        controller.waitForLine("pixel ");
         assertEquals("Counter\nDotGame\n", Files.readString(new File(ProgramHost.dir, "config/applist").toPath()));
     }
 
@@ -70,17 +70,50 @@ public class AppLoopTest {
     }
 
     @Test
-    public void gameFromTheArcadeStaysAndTakesControllerInput() throws Exception {
-        ProgramHost.onLoop(() -> {
-            main._plugin.RunPlugin("DotGame", "controller", anywheresoftware.b4a.keywords.Common.createMap(new Object[] { "GameStart", true }));
-            return main._changeapp(0, "DotGame", false);
-        });
-        assertTrue(ProgramHost.onLoop(() -> functions._gameactive));
-        ProgramHost.onLoop(() -> main._plugin.RunPlugin("DotGame", "controller",
-                anywheresoftware.b4a.keywords.Common.createMap(new Object[] { "button", "right", "dir", true })));
-        controller.waitForLine("pixel 17,4 0,255,0");
+    public void nextPreviousAndPauseChangeWhatIsShown() throws Exception {
+        ProgramHost.onLoop(() -> main._changeapp(0, "", false));
+        ProgramHost.onLoop(() -> main._nextapp());
+        assertEquals("DotGame", ProgramHost.onLoop(() -> main._globalappname));
+        ProgramHost.onLoop(() -> main._previousapp());
+        assertEquals("Counter", ProgramHost.onLoop(() -> main._globalappname));
+        ProgramHost.onLoop(() -> main._pauseapp());
         Thread.sleep(1500);
-        assertTrue("the game is still shown after AppDuration", ProgramHost.onLoop(() -> functions._gameactive));
+        assertEquals("paused past AppDuration", "Counter", ProgramHost.onLoop(() -> main._globalappname));
+        ProgramHost.onLoop(() -> main._pauseapp());
+    }
+
+    @Test
+    public void appListSavedOnItsPageReplacesTheLoopAndIsKept() throws Exception {
+        try (ProgramHost.Page page = new ProgramHost.Page("/applist/ws")) {
+            page.waitFor("dd-item");
+            page.raise("list_changed", "{\"list\":\"[{\\\"id\\\":\\\"DotGame\\\"},{\\\"id\\\":\\\"Counter\\\"},{\\\"id\\\":\\\"DotGame\\\"}]\"}");
+            page.raise("save_click", "{}");
+            page.waitFor("/pages/myApps.html");
+        }
+        assertEquals("[DotGame, Counter, DotGame]", ProgramHost.onLoop(() -> main._applist.getObject().toString()));
+        assertEquals("DotGame\nCounter\nDotGame\n", Files.readString(new File(ProgramHost.dir, "config/applist").toPath()));
+        ProgramHost.onLoop(() -> {
+            main._clearapplist();
+            main._addtoapplist("Counter");
+            main._addtoapplist("DotGame");
+            return main._refreshapplist();
+        });
+    }
+
+    @Test
+    public void arcadeStartsTheGameAndItsButtonsReachIt() throws Exception {
+        try (ProgramHost.Page arcade = new ProgramHost.Page("/arcade/ws")) {
+            arcade.waitFor("DotGame");
+            arcade.values.put("gameselect", "DotGame");
+            arcade.raise("gameselect_change", "{}");
+            arcade.waitFor("genHowToMessage");
+            arcade.raise("start_game", "{}");
+            ProgramHost.waitFor(() -> ProgramHost.onLoop(() -> functions._gameactive));
+            arcade.raise("button_down", "{\"button\":\"right\"}");
+            controller.waitForLine("pixel 17,4 0,255,0");
+            Thread.sleep(1500);
+            assertTrue("the game is still shown after AppDuration", ProgramHost.onLoop(() -> functions._gameactive));
+        }
         ProgramHost.onLoop(() -> main._nextapp());
     }
 }

@@ -8,9 +8,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CompletionStage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,8 +56,8 @@ public class CloudTest {
         File jar = new File(ProgramHost.dir, "Apps/Counter.jar");
         jar.delete();
         ProgramHost.onLoop(() -> main._reloadplugins());
-        try (Page store = new Page("/appstore/ws")) {
-            store.raise("download_app", new JSONObject().put("app", "Counter"));
+        try (ProgramHost.Page store = new ProgramHost.Page("/appstore/ws")) {
+            store.raise("download_app", new JSONObject().put("app", "Counter").toString());
             store.waitFor("genDownloadSuccessMessage");
         }
         assertTrue(jar.exists());
@@ -89,16 +87,16 @@ public class CloudTest {
         JSONArray frame = new JSONArray();
         for (int i = 0; i < 64; i++)
             frame.put(i % 9 == 0 ? 31 : 0);
-        try (Page editor = new Page("/awtrixer/ws")) {
+        try (ProgramHost.Page editor = new ProgramHost.Page("/awtrixer/ws")) {
             editor.raise("new_icon", new JSONObject().put("name", "Diagonal").put("width", 8).put("height", 8)
-                    .put("data", new JSONArray().put(frame)).put("tick", 5));
+                    .put("data", new JSONArray().put(frame)).put("tick", 5).toString());
             editor.waitFor("genUploadMessage");
-            editor.raise("upload_icon", new JSONObject());
+            editor.raise("upload_icon", "{}");
             editor.waitFor("successfully uploaded");
         }
         String id = new JSONObject(cloudPost("/icon", "{\"reqType\":\"getIconList\",\"filter\":\"Diagonal\"}")).keys().next();
-        try (ProgramHost.Controller controller = new ProgramHost.Controller(); Page icons = new Page("/icons/ws")) {
-            icons.raise("icon_preview", new JSONObject().put("id", id));
+        try (ProgramHost.Controller controller = new ProgramHost.Controller(); ProgramHost.Page icons = new ProgramHost.Page("/icons/ws")) {
+            icons.raise("icon_preview", new JSONObject().put("id", id).toString());
             controller.waitForLine("bmp 0,0 8x8 " + shorts(frame.toString()) + "\n");
         }
     }
@@ -122,42 +120,5 @@ public class CloudTest {
 
     private static int count(String text, String word) {
         return text.split(word, -1).length - 1;
-    }
-
-    /** A page's web socket, as the page script uses it: raises events, collects the server's calls. */
-    static class Page implements AutoCloseable {
-        private final StringBuilder received = new StringBuilder();
-        private final WebSocket ws;
-
-        Page(String path) throws Exception {
-            ws = HttpClient.newHttpClient().newWebSocketBuilder()
-                    .buildAsync(URI.create("ws://127.0.0.1:" + ProgramHost.port + path), new WebSocket.Listener() {
-                        @Override
-                        public CompletionStage<?> onText(WebSocket w, CharSequence data, boolean last) {
-                            synchronized (received) {
-                                received.append(data);
-                            }
-                            w.request(1);
-                            return null;
-                        }
-                    }).get();
-        }
-
-        void raise(String event, JSONObject params) {
-            ws.sendText(new JSONObject().put("event", event).put("params", params).toString(), true).join();
-        }
-
-        void waitFor(String text) throws Exception {
-            ProgramHost.waitFor(() -> {
-                synchronized (received) {
-                    return received.toString().contains(text);
-                }
-            });
-        }
-
-        @Override
-        public void close() {
-            ws.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
-        }
     }
 }

@@ -113,15 +113,27 @@ public class ProgramHost {
         }
     }
 
-    /** A browser page connected to a page class: it keeps the calls the class sends and raises events. */
+    /**
+     * A browser page connected to a page class: it keeps the calls the class sends, remembers the
+     * values the class sets on elements and answers its questions with them, and raises events.
+     */
     public static class Page implements java.net.http.WebSocket.Listener, AutoCloseable {
         private final StringBuilder received = new StringBuilder();
         private final StringBuilder part = new StringBuilder();
+        /** Element values ("id" or "id.prop") and page function results ("name()") the page answers with. */
+        public final java.util.Map<String, Object> values = new java.util.concurrent.ConcurrentHashMap<String, Object>();
         private final java.net.http.WebSocket socket;
 
         public Page(String path) throws Exception {
-            socket = java.net.http.HttpClient.newHttpClient().newWebSocketBuilder()
-                    .buildAsync(java.net.URI.create("ws://127.0.0.1:" + port + path), this).get();
+            this(path, null);
+        }
+
+        /** The page in the browser session of the cookie. */
+        public Page(String path, String cookie) throws Exception {
+            java.net.http.WebSocket.Builder b = java.net.http.HttpClient.newHttpClient().newWebSocketBuilder();
+            if (cookie != null)
+                b.header("Cookie", cookie);
+            socket = b.buildAsync(java.net.URI.create("ws://127.0.0.1:" + port + path), this).get();
         }
 
         @Override
@@ -130,15 +142,29 @@ public class ProgramHost {
                 part.append(data);
                 if (last) {
                     received.append(part).append('\n');
-                    // answers what the class asks the page (GetVal, RunFunctionWithResult) with null
-                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"fid\":(\\d+)").matcher(part);
-                    while (m.find())
-                        ws.sendText("{\"fid\":" + m.group(1) + ",\"value\":null}", true);
+                    com.github.openjson.JSONArray calls = new com.github.openjson.JSONArray(part.toString());
+                    for (int i = 0; i < calls.length(); i++)
+                        apply(ws, calls.getJSONObject(i));
                     part.setLength(0);
                 }
             }
             ws.request(1);
             return null;
+        }
+
+        private void apply(java.net.http.WebSocket ws, com.github.openjson.JSONObject call) {
+            com.github.openjson.JSONArray a = call.optJSONArray("a");
+            String key = call.has("f") ? call.getString("f") + "()" : call.optString("id")
+                    + (call.optString("m").equals("prop") ? "." + a.get(0) : "");
+            if (call.has("fid")) {
+                Object v = values.get(key);
+                ws.sendText(new com.github.openjson.JSONObject().put("fid", call.get("fid"))
+                        .put("value", v == null ? com.github.openjson.JSONObject.NULL : v).toString(), true);
+            } else if (call.optString("m").equals("val") && a.length() == 1) {
+                values.put(key, a.get(0));
+            } else if (call.optString("m").equals("prop") && a.length() == 2) {
+                values.put(key, a.get(1));
+            }
         }
 
         public String received() {
@@ -148,12 +174,13 @@ public class ProgramHost {
         }
 
         public void raise(String event, String paramsJson) {
-            socket.sendText("{\"event\":\"" + event + "\",\"params\":" + paramsJson + "}", true);
+            socket.sendText("{\"event\":\"" + event + "\",\"params\":" + paramsJson + "}", true).join();
         }
 
-        /** Waits until the class sent a call that contains the text. */
-        public void waitFor(String text) throws Exception {
+        /** Waits until the class sent a call that contains the text; answers everything it sent. */
+        public String waitFor(String text) throws Exception {
             ProgramHost.waitFor(() -> received().contains(text));
+            return received();
         }
 
         @Override
