@@ -461,13 +461,13 @@ public class ServerWrapper {
             }
             if (m.has("fid")) {
                 // an answer: the loop may be the one waiting for it, so complete it here
-                ws.answer(m.optInt("fid"), WebSocket.fromJson(m.opt("value")), m.has("error") ? m.optString("error") : null);
+                ws.answer(m.optInt("fid"), anywheresoftware.b4j.objects.collections.JSONParser.fromJson(m.opt("value")), m.has("error") ? m.optString("error") : null);
                 return;
             }
             String event = m.optString("event", "");
             if (event.isEmpty())
                 return;
-            Object p = WebSocket.fromJson(m.opt("params"));
+            Object p = anywheresoftware.b4j.objects.collections.JSONParser.fromJson(m.opt("params"));
             Map params = new Map();
             params.setObject(p instanceof Map.MyMap ? (Map.MyMap) p : new Map.MyMap());
             BA.post(() -> raise(event.toLowerCase(), params));

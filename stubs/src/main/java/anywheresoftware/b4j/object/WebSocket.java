@@ -3,9 +3,8 @@
 package anywheresoftware.b4j.object;
 
 import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.ObjectWrapper;
 import anywheresoftware.b4a.objects.collections.List;
-import anywheresoftware.b4a.objects.collections.Map;
+import anywheresoftware.b4j.objects.collections.JSONParser;
 
 import com.github.openjson.JSONArray;
 import com.github.openjson.JSONObject;
@@ -115,7 +114,7 @@ public class WebSocket {
     private static JSONArray args(List list) {
         if (list == null || list.getObject() == null)
             return new JSONArray();
-        return (JSONArray) toJson(list);
+        return (JSONArray) JSONParser.toJson(list);
     }
 
     /** Queues a call; anything still queued is sent at the latest after the current loop task. */
@@ -169,54 +168,6 @@ public class WebSocket {
             answer(id, null, "the web socket is closed");
     }
 
-    /** Java values as JSON: wrappers unwrapped, maps and lists nested. */
-    static Object toJson(Object o) {
-        if (o instanceof ObjectWrapper)
-            o = ((ObjectWrapper<?>) o).getObject();
-        if (o == null)
-            return JSONObject.NULL;
-        if (o instanceof java.util.Map) {
-            JSONObject jo = new JSONObject();
-            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) o).entrySet())
-                jo.put(String.valueOf(e.getKey()), toJson(e.getValue()));
-            return jo;
-        }
-        if (o instanceof Object[])
-            o = java.util.Arrays.asList((Object[]) o);
-        if (o instanceof java.util.Collection) {
-            JSONArray ja = new JSONArray();
-            for (Object item : (java.util.Collection<?>) o)
-                ja.put(toJson(item));
-            return ja;
-        }
-        if (o instanceof Number) {
-            double d = ((Number) o).doubleValue();
-            return Double.isNaN(d) || Double.isInfinite(d) ? JSONObject.NULL : o;
-        }
-        if (o instanceof Boolean || o instanceof String)
-            return o;
-        return String.valueOf(o);
-    }
-
-    /** JSON from the page as Java values: objects as Map.MyMap, arrays as java.util.List. */
-    static Object fromJson(Object o) {
-        if (o instanceof JSONObject) {
-            JSONObject jo = (JSONObject) o;
-            Map.MyMap m = new Map.MyMap();
-            for (String key : jo.keySet())
-                m.put(key, fromJson(jo.opt(key)));
-            return m;
-        }
-        if (o instanceof JSONArray) {
-            JSONArray ja = (JSONArray) o;
-            ArrayList<Object> l = new ArrayList<Object>();
-            for (int i = 0; i < ja.length(); i++)
-                l.add(fromJson(ja.opt(i)));
-            return l;
-        }
-        return o == JSONObject.NULL ? null : o;
-    }
-
     // ---- nested types ----
 
     /** A page element, by its id. */
@@ -229,7 +180,7 @@ public class WebSocket {
         }
 
         private JSONObject element(String method, Object... args) {
-            return op("el").put("id", id).put("m", method).put("a", toJson(args));
+            return op("el").put("id", id).put("m", method).put("a", JSONParser.toJson(args));
         }
 
         public void SetText(Object text) {

@@ -19,7 +19,37 @@ public class JSONParser {
         this.text = text;
     }
 
-    private static Object fromJson(Object o) {
+    /** Java values as JSON: wrappers unwrapped, maps and lists nested. */
+    public static Object toJson(Object o) {
+        if (o instanceof ObjectWrapper)
+            o = ((ObjectWrapper<?>) o).getObject();
+        if (o == null)
+            return JSONObject.NULL;
+        if (o instanceof java.util.Map) {
+            JSONObject jo = new JSONObject();
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) o).entrySet())
+                jo.put(String.valueOf(e.getKey()), toJson(e.getValue()));
+            return jo;
+        }
+        if (o instanceof Object[])
+            o = java.util.Arrays.asList((Object[]) o);
+        if (o instanceof java.util.Collection) {
+            JSONArray ja = new JSONArray();
+            for (Object item : (java.util.Collection<?>) o)
+                ja.put(toJson(item));
+            return ja;
+        }
+        if (o instanceof Number) {
+            double d = ((Number) o).doubleValue();
+            return Double.isNaN(d) || Double.isInfinite(d) ? JSONObject.NULL : o;
+        }
+        if (o instanceof Boolean || o instanceof String)
+            return o;
+        return String.valueOf(o);
+    }
+
+    /** JSON as Java values: objects as Map.MyMap, arrays as java.util.List. */
+    public static Object fromJson(Object o) {
         if (o instanceof JSONObject) {
             JSONObject jo = (JSONObject) o;
             Map.MyMap m = new Map.MyMap();
@@ -59,26 +89,6 @@ public class JSONParser {
 
         public void Initialize2(List list) {
             root = toJson(list);
-        }
-
-        private static Object toJson(Object o) {
-            if (o instanceof ObjectWrapper)
-                o = ((ObjectWrapper<?>) o).getObject();
-            if (o instanceof java.util.Map) {
-                JSONObject jo = new JSONObject();
-                for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) o).entrySet())
-                    jo.put(String.valueOf(e.getKey()), toJson(e.getValue()));
-                return jo;
-            }
-            if (o instanceof Object[])
-                o = java.util.Arrays.asList((Object[]) o);
-            if (o instanceof java.util.List) {
-                JSONArray ja = new JSONArray();
-                for (Object item : (java.util.List<?>) o)
-                    ja.put(toJson(item));
-                return ja;
-            }
-            return o == null ? JSONObject.NULL : o;
         }
 
         public String ToString() {
