@@ -1,6 +1,6 @@
 // Stand-in for the LED matrix controller (a device): connects to the host's matrix port, answers
 // the infos request with its own values and prints one readable line per command it receives.
-// Usage: java -cp target/lannefen.jar standins.MatrixStandIn [host] [port]   (default 127.0.0.1 7001)
+// Usage: java -cp target/lannefen.jar standins.MatrixStandIn [host] [port]   (default 127.0.0.1 7001; stop it with Ctrl-C)
 package standins;
 
 import com.github.openjson.JSONArray;
@@ -24,10 +24,18 @@ public class MatrixStandIn {
         this.out = out;
     }
 
-    public static void main(String[] args) throws IOException {
+    /** Connects, and like the device connects again whenever the host closed the link or was not there. */
+    public static void main(String[] args) throws Exception {
         String host = args.length > 0 ? args[0] : "127.0.0.1";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 7001;
-        new MatrixStandIn(host, port, System.out).run();
+        while (true) {
+            try {
+                new MatrixStandIn(host, port, System.out).run();
+            } catch (java.net.ConnectException e) {
+                System.out.println("host not reachable");
+            }
+            Thread.sleep(2000);
+        }
     }
 
     /** Reads commands until the host closes the connection. */
