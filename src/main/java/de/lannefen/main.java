@@ -180,8 +180,10 @@ public class main {
 		}
 		else if (name.length() > 0)
 		{
+			//a game started from the arcade is played: it holds back other output and stays until
+			//another app is chosen
+			functions._gameactive = BA.ObjectToBoolean(_getplugininfos(name).Get("isGame"));
 			_showapp(name);
-			//a game started from the arcade stays until another app is chosen
 			_apptimer.setEnabled(!functions._gameactive);
 		}
 		else if (notification._applistsize > 0)
@@ -220,7 +222,6 @@ public class main {
 	private static void _showapp (String name) throws Exception
 	{
 		_globalappname = name;
-		functions._gameactive = BA.ObjectToBoolean(_getplugininfos(name).Get("isGame"));
 		_pause(false);
 		_apptick_tick();
 	}
