@@ -111,6 +111,7 @@ public class main {
 		if (File.Exists(File.getDirApp() + "/config", APPLIST_NAME))
 			_applist = File.ReadList(File.getDirApp() + "/config", APPLIST_NAME);
 		_refreshapplist();
+		oauthhelper._initialize();
 		settings._savesettings();
 		functions._uptime = DateTime.getNow();
 		functions._myip = _localip();
