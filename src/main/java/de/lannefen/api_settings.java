@@ -19,7 +19,7 @@ public class api_settings {
 		return api_settings.class;
 	}
 
-	//Puts each key of the JSON object into the settings, saves them and applies them
+	//Puts each key of the JSON object into the settings
 	public static String _dojob (String json) throws Exception
 	{
 		JSONParser parser = new JSONParser();
@@ -31,7 +31,7 @@ public class api_settings {
 			String key = BA.ObjectToString(keys.Get(i));
 			settings._put(key, m.Get(key));
 		}
-		settings._save();
+		//applies them and saves the settings
 		settings._savesettings();
 		return "";
 	}
