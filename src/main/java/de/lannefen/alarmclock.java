@@ -9,8 +9,8 @@ import anywheresoftware.b4a.objects.Timer;
 public class alarmclock {
 	public static BA ba = new StandardBA("de.lannefen", "de.lannefen.alarmclock", null);
 	public static Timer _clock = new Timer();
-	//The minute of the day the alarm last rang, so that it rings once
-	private static int _rang = -1;
+	//The minute (counted from 1970) the alarm last rang, so that it rings once a day
+	private static long _rang = -1;
 
 	static
 	{
@@ -41,9 +41,9 @@ public class alarmclock {
 		long now = DateTime.getNow();
 		int minute = DateTime.GetHour(now) * 60 + DateTime.GetMinute(now);
 		String[] time = settings._getstring("AlarmTime").split(":");
-		if (time.length < 2 || minute != Integer.parseInt(time[0].trim()) * 60 + Integer.parseInt(time[1].trim()) || minute == _rang)
+		if (time.length < 2 || minute != Integer.parseInt(time[0].trim()) * 60 + Integer.parseInt(time[1].trim()) || now / 60000 == _rang)
 			return;
-		_rang = minute;
+		_rang = now / 60000;
 		matrix._volumemp3((int) BA.ObjectToNumber(settings._get("AlarmVolume")));
 		notification._addtonotifylist("{\"text\":\"ALARM\",\"force\":true,\"icon\":" + settings._getstring("AlarmIcon")
 				+ ",\"soundfile\":" + settings._getstring("AlarmFile") + ",\"duration\":" + settings._getstring("AlarmDuration") + "}", false);

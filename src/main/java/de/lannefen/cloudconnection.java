@@ -3,6 +3,7 @@ package de.lannefen;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.StandardBA;
 import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.objects.streams.File;
 import anywhersoftware.b4j.objects.WebSocketClientWrapper;
 
 //The connection to the cloud service (premium): a web socket to the cloud server, over which
@@ -12,6 +13,8 @@ public class cloudconnection {
 	public static String _cloudtoken = "";
 	public static boolean _isconnected = false;
 	public static WebSocketClientWrapper _socket = new WebSocketClientWrapper();
+	//The token is kept in config/CloudToken until it is revoked
+	private final static String TOKEN_FILE = "CloudToken";
 
 	static
 	{
@@ -26,7 +29,7 @@ public class cloudconnection {
 	public static String _startcloudconnection () throws Exception
 	{
 		if (_cloudtoken.length() == 0)
-			_cloudtoken = java.util.UUID.randomUUID().toString();
+			_cloudtoken = File.Exists(File.getDirApp() + "/config", TOKEN_FILE) ? File.ReadString(File.getDirApp() + "/config", TOKEN_FILE).trim() : _newtoken();
 		_socket.Initialize(ba, "cloud");
 		_socket.Connect(main._cloudserver.replaceFirst("^http", "ws") + "/cloud?token=" + _cloudtoken);
 		return "";
@@ -43,13 +46,20 @@ public class cloudconnection {
 	//Makes a new cloud token and connects with it; answers the token
 	public static String _renew () throws Exception
 	{
-		_cloudtoken = java.util.UUID.randomUUID().toString();
+		_cloudtoken = _newtoken();
 		if (_isconnected)
 		{
 			_stopcloudconnection();
 			_startcloudconnection();
 		}
 		return _cloudtoken;
+	}
+
+	private static String _newtoken () throws Exception
+	{
+		String token = java.util.UUID.randomUUID().toString();
+		File.WriteString(File.getDirApp() + "/config", TOKEN_FILE, token);
+		return token;
 	}
 
 	public static void _cloud_connected () throws Exception

@@ -170,13 +170,27 @@ public class main {
 		_isswitching = true;
 		_apptimer.setEnabled(false);
 		_ticktimer.setEnabled(false);
+		//only the new turn's output reaches the matrix
+		notification._stop();
+		drawing._stop();
+		_globalappname = "";
 		functions._gameactive = false;
 		temporaryapp._addapps();
 		nodeserver._addnodes();
-		if (sleepmode._checksleep())
+		//sleep dims the matrix, waking brightens it again
+		boolean wasasleep = sleepmode._sleep_mode;
+		if (sleepmode._checksleep() != wasasleep && !BA.ObjectToBoolean(settings._get("AutoBrightness")))
+			matrix._setbrightness((int) BA.ObjectToNumber(settings._get(sleepmode._sleep_mode ? "SleepBrightness" : "Brightness")));
+		if (sleepmode._sleep_mode)
 		{
-			matrix._clear();
-			matrix._show();
+			//during sleep the app SleepApp is shown when it is installed, else the blank matrix
+			if (_pluginlist.IndexOf(settings._getstring("SleepApp")) >= 0)
+				_showapp(settings._getstring("SleepApp"));
+			else
+			{
+				matrix._clear();
+				matrix._show();
+			}
 			_apptimer.setEnabled(true);
 		}
 		else if (name.length() > 0)
@@ -184,6 +198,9 @@ public class main {
 			//a game started from the arcade is played: it holds back other output and stays until
 			//another app is chosen
 			functions._gameactive = BA.ObjectToBoolean(_getplugininfos(name).Get("isGame"));
+			//Next and Back go on from the chosen app
+			if (_applist.IndexOf(name) >= 0)
+				_activeapp = _applist.IndexOf(name);
 			_showapp(name);
 			_apptimer.setEnabled(!functions._gameactive);
 		}
@@ -196,24 +213,22 @@ public class main {
 			List ids = new List();
 			ids.setObject(new java.util.ArrayList<Object>(notification._customappmap.getObject().keySet()));
 			int count = _applist.getSize() + ids.getSize();
-			if (count == 0)
+			//a disabled custom app gives its turn to the next entry at once; when no entry can be
+			//shown, the loop waits a turn
+			boolean shown = false;
+			for (int i = 0; i < count && !shown; i++)
 			{
-				_activeapp = 0;
-				_apptimer.setEnabled(true);
-			}
-			else
-			{
-				_activeapp = ((index % count) + count) % count;
+				_activeapp = (((index + i) % count) + count) % count;
 				if (_activeapp < _applist.getSize())
 				{
 					_showapp(BA.ObjectToString(_applist.Get(_activeapp)));
+					shown = true;
 				}
-				else if (!notification._callbyid((int) BA.ObjectToNumber(ids.Get(_activeapp - _applist.getSize()))))
-				{
-					//a disabled custom app gives its turn to the next one
-					_apptimer.setEnabled(true);
-				}
+				else
+					shown = notification._callbyid((int) BA.ObjectToNumber(ids.Get(_activeapp - _applist.getSize())));
 			}
+			if (!shown)
+				_apptimer.setEnabled(true);
 		}
 		_isswitching = false;
 		Common.CallSubDelayed(ba, stopuhr.getObject(), "Switchfinish");

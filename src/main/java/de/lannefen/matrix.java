@@ -47,6 +47,8 @@ public class matrix {
 	private static long _infosent = 0;
 	private static int _hue = 0;
 	private static boolean _bootshown = false;
+	//The brightness AutoBrightness last sent on this link, -1 when none
+	private static int _autobrightness = -1;
 
 	static
 	{
@@ -71,7 +73,9 @@ public class matrix {
 
 	public static String _searchconnection () throws Exception
 	{
-		_usb = BA.ObjectToBoolean(settings._get("USBMatrix"));
+		//without a port chosen (USBPort false or None) the controller connects over WiFi
+		String port = settings._getstring("USBPort");
+		_usb = BA.ObjectToBoolean(settings._get("USBMatrix")) && !port.equals("false") && !port.equals("None");
 		if (_usb)
 		{
 			_closeserver();
@@ -139,6 +143,7 @@ public class matrix {
 		_astream = new AsyncStreams();
 		_astream.InitializePrefix(ba, in, false, out, "astream");
 		_isconnected = true;
+		_autobrightness = -1;
 		_requestinfos();
 		_infotimer.setEnabled(true);
 		if (!_bootshown && BA.ObjectToBoolean(settings._get("BootAnimation")))
@@ -175,6 +180,24 @@ public class matrix {
 			m.Remove("type");
 			_matrixinfos = m;
 			_latency = (int) (DateTime.getNow() - _infosent);
+			if (BA.ObjectToBoolean(settings._get("AutoBrightness")))
+				_followlux(BA.ObjectToNumber(m.Get("LUX")));
+			else
+				_autobrightness = -1;
+		}
+	}
+
+	//AutoBrightness: LUX from MinLux to MaxLux maps linearly onto MinBrightness to MaxBrightness
+	private static void _followlux(double lux) throws Exception
+	{
+		double minlux = BA.ObjectToNumber(settings._get("MinLux"));
+		double minbri = BA.ObjectToNumber(settings._get("MinBrightness"));
+		double part = Math.max(0, Math.min(1, (lux - minlux) / (BA.ObjectToNumber(settings._get("MaxLux")) - minlux)));
+		int brightness = (int) Math.round(minbri + part * (BA.ObjectToNumber(settings._get("MaxBrightness")) - minbri));
+		if (brightness != _autobrightness)
+		{
+			_autobrightness = brightness;
+			_setbrightness(brightness);
 		}
 	}
 
@@ -243,6 +266,10 @@ public class matrix {
 
 	public static String _drawtext (String text, int x, int y, int[] color) throws Exception
 	{
+		if (BA.ObjectToBoolean(settings._get("UppercaseLetters")))
+			text = text.toUpperCase();
+		if (BA.ObjectToBoolean(settings._get("RemoveAccents")))
+			text = functions._removeaccents(text);
 		String t = text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", " ");
 		_send("{\"type\":\"text\",\"x\":" + x + ",\"y\":" + y + ",\"color\":" + _rgb(color) + ",\"text\":\"" + t + "\"}");
 		return "";

@@ -340,7 +340,7 @@ public class settings {
 			main._updatetimer.setInterval((long) (1000 * BA.ObjectToNumber(_get("UpdateInterval"))));
 			if (!BA.ObjectToBoolean(_get("AutoBrightness")))
 			{
-				if (sleepmode._sleep_mode) {
+				if (sleepmode._checksleep()) {
 					matrix._setbrightness((int) BA.ObjectToNumber(_get("SleepBrightness")));
 				} else {
 					matrix._setbrightness((int) BA.ObjectToNumber(_get("Brightness")));

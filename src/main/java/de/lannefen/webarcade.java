@@ -258,6 +258,10 @@ public String  _websocket_disconnected() throws Exception{
 if (_game.length()>0) { 
  //BA.debugLineNum = 51;BA.debugLine="plugin.RunPlugin(Game,\"controller\", Createmap(\"Ga";
 _main._plugin.RunPlugin(_game,"controller",anywheresoftware.b4a.keywords.Common.createMap(new Object[]{(Object)("GameStart"),(Object)(anywheresoftware.b4a.keywords.Common.False)}));
+// the game's hold ends with the page: the loop goes on
+if (_functions._gameactive) {
+_main._changeapp((int) (_main._activeapp+1),"",anywheresoftware.b4a.keywords.Common.False);
+ };
  };
  //BA.debugLineNum = 53;BA.debugLine="End Sub";
 return "";

@@ -1,6 +1,7 @@
 package de.lannefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -60,26 +61,53 @@ public class AppLoopTest {
         assertEquals("Counter\nDotGame\n", Files.readString(new File(ProgramHost.dir, "config/applist").toPath()));
     }
 
+    private static String basics(String json) throws Exception {
+        return ProgramHost.http("POST", "/api/v3/basics", "application/json", json);
+    }
+
+    private static String settings(String json) throws Exception {
+        return ProgramHost.http("POST", "/api/v3/settings", "application/json", json);
+    }
+
     @Test
-    public void queuedNotificationAndCustomAppTakeTheirTurns() throws Exception {
-        ProgramHost.http("POST", "/api/v3/customapp", "application/json", "{\"ID\":3,\"text\":\"Three\"}");
+    public void queuedNotificationAndCustomAppTakeTheirTurnsAndNextEndsIt() throws Exception {
+        ProgramHost.http("POST", "/api/v3/customapp", "application/json", "{\"ID\":3,\"text\":\"Three\",\"duration\":30}");
         ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Queued\"}");
         controller.waitForLine(" Queued\n");
         controller.waitForLine(" Three\n");
+        basics("{\"app\":\"next\"}");
+        controller.clear();
+        Thread.sleep(500);
+        assertFalse("the custom app still draws after next", controller.lines().contains(" Three\n"));
         ProgramHost.onLoop(() -> notification._customappmap.Remove(3));
     }
 
     @Test
-    public void nextPreviousAndPauseChangeWhatIsShown() throws Exception {
-        ProgramHost.onLoop(() -> main._changeapp(0, "", false));
-        ProgramHost.onLoop(() -> main._nextapp());
-        assertEquals("DotGame", ProgramHost.onLoop(() -> main._globalappname));
-        ProgramHost.onLoop(() -> main._previousapp());
+    public void nextBackAndPauseGoOnFromTheChosenApp() throws Exception {
+        basics("{\"app\":\"pause\"}");
+        for (int i = 0; i < 2; i++) {
+            basics("{\"app\":\"Counter\"}");
+            basics("{\"app\":\"next\"}");
+            assertEquals("DotGame", ProgramHost.onLoop(() -> main._globalappname));
+        }
+        basics("{\"app\":\"back\"}");
         assertEquals("Counter", ProgramHost.onLoop(() -> main._globalappname));
-        ProgramHost.onLoop(() -> main._pauseapp());
         Thread.sleep(1500);
         assertEquals("paused past AppDuration", "Counter", ProgramHost.onLoop(() -> main._globalappname));
-        ProgramHost.onLoop(() -> main._pauseapp());
+        basics("{\"app\":\"pause\"}");
+    }
+
+    @Test
+    public void sleepDimsTheMatrixAndShowsTheSleepApp() throws Exception {
+        settings("{\"SleepMode\":true,\"SleepStart\":\"00:00\",\"SleepEnd\":\"00:00\",\"SleepApp\":\"DotGame\"}");
+        controller.waitForLine("brightness 10\n");
+        basics("{\"app\":\"next\"}");
+        controller.clear();
+        basics("{\"app\":\"next\"}");
+        assertFalse(controller.waitForLine("pixel ").contains("Count "));
+        settings("{\"SleepMode\":false}");
+        controller.waitForLine("brightness 100\n");
+        ProgramHost.onLoop(() -> main._changeappduration(1));
     }
 
     @Test
@@ -113,7 +141,8 @@ public class AppLoopTest {
             controller.waitForLine("pixel 17,4 0,255,0");
             Thread.sleep(1500);
             assertTrue("the game is still shown after AppDuration", ProgramHost.onLoop(() -> functions._gameactive));
+            controller.clear();
         }
-        ProgramHost.onLoop(() -> main._nextapp());
+        controller.waitForLine("Count ");
     }
 }

@@ -51,14 +51,32 @@ public class MatrixLinkTest {
                 "rect 24,2 5x5 0,0,255", "show", "clear", "line 0,0 31,7 255,255,255");
     }
 
+    private static String settings(String json) throws Exception {
+        return ProgramHost.http("POST", "/api/v3/settings", "application/json", json);
+    }
+
     @Test
-    public void forcedNotificationIsShown() throws Exception {
+    public void forcedNotificationIsShownAsTheSettingsSay() throws Exception {
         controller.clear();
         String answer = ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Hi\",\"force\":true}");
         assertTrue(answer, answer.startsWith("200"));
         String printed = "\n" + controller.waitForLine(" Hi\n");
         int text = printed.indexOf(" Hi\n");
         assertTrue(printed, printed.indexOf("\nshow\n", text) > 0);
+        settings("{\"UppercaseLetters\":true,\"RemoveAccents\":true}");
+        ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Caf\u00e9\",\"force\":true}");
+        controller.waitForLine(" CAFE\n");
+        settings("{\"UppercaseLetters\":false,\"RemoveAccents\":false}");
+    }
+
+    @Test
+    public void autoBrightnessFollowsTheControllersLux() throws Exception {
+        settings("{\"AutoBrightness\":true,\"MinLux\":0,\"MaxLux\":1000,\"MinBrightness\":10,\"MaxBrightness\":110}");
+        controller.close();
+        // the stand-in reports 250 lux
+        controller = new ProgramHost.Controller();
+        controller.waitForLine("brightness 35\n");
+        settings("{\"AutoBrightness\":false}");
     }
 
     @Test

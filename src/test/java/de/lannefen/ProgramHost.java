@@ -28,7 +28,7 @@ public class ProgramHost {
             port = s.getLocalPort();
         }
         new File(dir, "config").mkdirs();
-        Files.writeString(new File(dir, "config/Settings").toPath(), "WebserverPort=" + port + "\nBootAnimation=false\n");
+        Files.writeString(new File(dir, "config/Settings").toPath(), "WebserverPort=" + port + "\nBootAnimation=false\nUppercaseLetters=false\n");
         Thread t = new Thread(() -> {
             try {
                 main.main(new String[0]);
