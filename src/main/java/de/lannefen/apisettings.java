@@ -46,7 +46,12 @@ if ((_req.getContentType()).equals("application/json")) {
 _functions._addrequestcount ();
 _body = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 _body.Initialize((java.io.InputStream)(_req.getInputStream().getObject()));
+try {
 _api_settings._dojob (_body.ReadAll());
+} catch (Exception e) {
+_resp.SendError((int) (500),"{ \"message\" : \"invalid JSON\" }");
+return "";
+}
 _resp.setStatus((int) (200));
  };
 return "";

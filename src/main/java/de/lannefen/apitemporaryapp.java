@@ -48,7 +48,12 @@ if ((_req.getContentType()).equals("application/json")) {
 _functions._addrequestcount ();
 _body = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 _body.Initialize((java.io.InputStream)(_req.getInputStream().getObject()));
+try {
 _r = _temporaryapp._addapp (_body.ReadAll());
+} catch (Exception e) {
+_resp.SendError((int) (500),"{ \"message\" : \"invalid JSON\" }");
+return "";
+}
 if (_r.success) { 
 _resp.setStatus((int) (200));
 _resp.Write(_r.msg);

@@ -594,8 +594,7 @@ if (_stopuhr._isactive) {
 if (true) return "";};
 // Reset before _dodraw, because every run adds 1 to it.
 _loopsdone = (int) (0);
-// These steps run before parsing. A malformed request still leaves the main loop paused and the
-// matrix cleared.
+// These steps run before parsing. After a malformed request the loop goes on with the next app.
 _main._pause(true);
 _notification._stop();
 _matrix._clear();
@@ -613,13 +612,14 @@ _loops = (int) (0);
 _dodraw(_drawlist);
  } 
        catch (Exception e21) {
-			// Parse and setup errors are only logged, along with the full request. The caller is
-			// not told about them.
+			// Parse and setup errors are logged, along with the full request, and the loop goes on
+			// with the next app. The caller is not told about them.
 			ba.setLastException(e21);
 anywheresoftware.b4a.keywords.Common.Log("Error while reading Drawing API command (setDraw)");
 anywheresoftware.b4a.keywords.Common.Log(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)));
 anywheresoftware.b4a.keywords.Common.Log("Received request:");
 anywheresoftware.b4a.keywords.Common.Log(_json);
+_main._changeapp((int) (_main._activeapp+1),"",false);
  };
 return "";
 }

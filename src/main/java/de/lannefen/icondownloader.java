@@ -598,7 +598,8 @@ if (true) break;
 
 case 49:
 this.state = 50;
-// first request failed: retry once
+// first request failed: release it and retry once
+_j._release();
 _j2 = new de.lannefen.httpjob();
 _j2._initialize(ba,"getIcon2",icondownloader.getObject());
 _j2._poststring(_link,"{\"ip\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",analytic._publicip)+"\",\"reqType\":\"getIcon\",\"ID\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",Integer.valueOf(_id))+"\"}");
@@ -1030,7 +1031,8 @@ if (true) break;
 
 case 49:
 this.state = 50;
-// first request failed: retry once
+// first request failed: release it and retry once
+_j._release();
 _j2 = new de.lannefen.httpjob();
 _j2._initialize(ba,"getIcon2",icondownloader.getObject());
 _j2._poststring(_link,"{\"ip\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",analytic._publicip)+"\",\"reqType\":\"getIcon\",\"ID\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",Integer.valueOf(_id))+"\"}");

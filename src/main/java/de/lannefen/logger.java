@@ -93,7 +93,7 @@ _nlist = anywheresoftware.b4a.keywords.Common.File.ReadList(anywheresoftware.b4a
 _start = 0;
  //BA.debugLineNum = 60;BA.debugLine="Dim maxls As Int";
 _maxls = 0;
- //BA.debugLineNum = 62;BA.debugLine="If nlist.Size - 1 >= showserverloglines Then sta";
+ //BA.debugLineNum = 62;BA.debugLine="If nlist.Size >= showserverloglines Then start =";
 if (_nlist.getSize()>=_showserverloglines) { 
 _start = (int) (_nlist.getSize()-_showserverloglines);}
 else {

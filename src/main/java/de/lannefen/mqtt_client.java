@@ -364,6 +364,7 @@ _payl = parent.mostCurrent.__c.BytesToString(_payload,(int) (0),_payload.length,
 _j = new JSONParser();
 _j.Initialize(_payl);
 _root = new Map();
+_root.Initialize();
 _root = _j.NextObject();
  if (true) break;
 

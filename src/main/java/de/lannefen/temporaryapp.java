@@ -63,8 +63,8 @@ public static Class<?> getObject() {
 		return temporaryapp.class;
 	}
 /**
- * name is the lookup key. lifetime counts the remaining loop passes. data is the raw JSON string
- * that is passed on to notification.
+ * name is the lookup key. lifetime counts the remaining loop passes. data is the request's JSON
+ * without "force" and "soundfile", which is passed on to notification.
  */
 public static class _temporaryapp{
 public boolean IsInitialized;
@@ -91,6 +91,7 @@ public static de.lannefen.notification._response  _addapp(String _data) throws E
 //BA.debugLine="Dim tb As Map,temp As temporaryapp";
 anywheresoftware.b4a.objects.collections.Map _tb = new anywheresoftware.b4a.objects.collections.Map();
 de.lannefen.temporaryapp._temporaryapp _temp = null;
+anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = null;
 //BA.debugLine="res.Initialize";
 _res.Initialize();
 //BA.debugLine="Dim parser As JSONParser";
@@ -121,7 +122,7 @@ _tb.Remove((Object)("force"));};
 //BA.debugLine="If tb.ContainsKey(\"soundfile\") Then tb.Remove(\"sou";
 if (_tb.ContainsKey((Object)("soundfile"))) { 
 _tb.Remove((Object)("soundfile"));};
-anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
+_gen = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _gen.Initialize(_tb);
 _data = _gen.ToString();
 //BA.debugLine="If tb.ContainsKey(\"lifetime\") And tb.ContainsKey(\"";

@@ -289,7 +289,7 @@ case 0:
 this.state = 1;
 _j = new de.lannefen.httpjob();
 _j._initialize(ba,"saveAnimation",parent);
-_j._poststring(""+parent._main._cloudserver+"/animation","{"+parent.__c.QUOTE+"ip"+parent.__c.QUOTE+":"+parent.__c.SmartStringFormatter("",(Object)(parent._analytic._publicip))+","+parent.__c.QUOTE+"reqType"+parent.__c.QUOTE+":"+parent.__c.QUOTE+"saveAnimation"+parent.__c.QUOTE+","+parent.__c.QUOTE+"name"+parent.__c.QUOTE+":"+parent.__c.QUOTE+parent.__c.SmartStringFormatter("",(Object)(parent._iconname))+parent.__c.QUOTE+","+parent.__c.QUOTE+"data"+parent.__c.QUOTE+":'"+parent.__c.SmartStringFormatter("",(Object)(parent._animationsting))+"'}");
+_j._poststring(""+parent._main._cloudserver+"/animation","{"+parent.__c.QUOTE+"ip"+parent.__c.QUOTE+":"+parent.__c.QUOTE+parent.__c.SmartStringFormatter("",(Object)(parent._analytic._publicip))+parent.__c.QUOTE+","+parent.__c.QUOTE+"reqType"+parent.__c.QUOTE+":"+parent.__c.QUOTE+"saveAnimation"+parent.__c.QUOTE+","+parent.__c.QUOTE+"name"+parent.__c.QUOTE+":"+parent.__c.QUOTE+parent.__c.SmartStringFormatter("",(Object)(parent._iconname))+parent.__c.QUOTE+","+parent.__c.QUOTE+"data"+parent.__c.QUOTE+":'"+parent.__c.SmartStringFormatter("",(Object)(parent._animationsting))+"'}");
 _j._getrequest().SetContentType("application/json");
 parent.__c.WaitFor("jobdone", ba, this, null);
 this.state = 7;
@@ -356,7 +356,7 @@ case 0:
 this.state = 1;
 _j = new de.lannefen.httpjob();
 _j._initialize(ba,"saveIcon",parent);
-_j._poststring(""+parent._main._cloudserver+"/icon","{"+parent.__c.QUOTE+"ip"+parent.__c.QUOTE+":"+parent.__c.SmartStringFormatter("",(Object)(parent._analytic._publicip))+","+parent.__c.QUOTE+"reqType"+parent.__c.QUOTE+":"+parent.__c.QUOTE+"saveIcon"+parent.__c.QUOTE+","+parent.__c.QUOTE+"iconname"+parent.__c.QUOTE+":"+parent.__c.QUOTE+parent.__c.SmartStringFormatter("",(Object)(parent._iconname))+parent.__c.QUOTE+","+parent.__c.QUOTE+"data"+parent.__c.QUOTE+":'"+parent.__c.SmartStringFormatter("",(Object)(parent._sendsting))+"'}");
+_j._poststring(""+parent._main._cloudserver+"/icon","{"+parent.__c.QUOTE+"ip"+parent.__c.QUOTE+":"+parent.__c.QUOTE+parent.__c.SmartStringFormatter("",(Object)(parent._analytic._publicip))+parent.__c.QUOTE+","+parent.__c.QUOTE+"reqType"+parent.__c.QUOTE+":"+parent.__c.QUOTE+"saveIcon"+parent.__c.QUOTE+","+parent.__c.QUOTE+"iconname"+parent.__c.QUOTE+":"+parent.__c.QUOTE+parent.__c.SmartStringFormatter("",(Object)(parent._iconname))+parent.__c.QUOTE+","+parent.__c.QUOTE+"data"+parent.__c.QUOTE+":'"+parent.__c.SmartStringFormatter("",(Object)(parent._sendsting))+"'}");
 _j._getrequest().SetContentType("application/json");
 parent.__c.WaitFor("jobdone", ba, this, null);
 this.state = 7;

@@ -80,7 +80,6 @@ public de.lannefen.webutils _webutils = null;
 public de.lannefen.yeelightcontroller _yeelightcontroller = null;
 public de.lannefen.b4xcollections _b4xcollections = null;
 public String  _buildpage() throws Exception{
-int _end = 0;
  int _z = 0;
 String _index = "";
 _sb.Initialize();
@@ -94,10 +93,8 @@ final int limit23 = _iconmap.getSize();
 // at the last entry.
 for (int _i = _currentpage * 27; _i <= limit23 && _i != _iconmap.getSize(); _i++) {
 _index = BA.ObjectToString(_iconmap.GetKeyAt(_i));
-// Skipped entries do not count toward _end.
 if (_index.equals(BA.NumberToString(717))) { 
 if (true) continue;};
-_end = (int)(_end+1);
 if (_i==(_currentpage+1)*27) { 
 if (true) break;};
 _sb.Append("\n\t\t\t<div class=\"list-item icon\" title=\" "+escapeHtml(_iconmap.Get((Object)(_index)))+"\">\n\n\t\t\t<div class=\"card\" onclick=\"lannefen_raiseEvent('icon_preview', {'id' : '"+__c.SmartStringFormatter("",(Object)(_index))+"'});\">\n\t\t\t\t\n\t\t\t    <div class=\"header bg-blue-grey\">\t\t     \n\t\t\t            "+escapeHtml(_iconmap.Get((Object)(_index)))+"  \n\t\t\t    </div>\n\t\t\t    <div class=\"body\">\n\t\t\t\t<div class=\"card-block text-center\">\n\t\t\t\t\n\t\t\t        <img src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_index))+"\" alt=\"ICON "+__c.SmartStringFormatter("",(Object)(_index))+"\" style='height: 100%; width: 100%; object-fit: contain' class=\"icon\"> \n\t\t\t\t\t</div>\n\t\t\t\t  </div>\n\t\t\t\t    <div class=\"footer\">\n\t\t\t\t\t<small>IconID "+__c.SmartStringFormatter("",(Object)(_index))+"</small>\n\t\t\t\t\t </div>\n\t\t\t    </div>\n\t\t\t</div>\n\t\t");

@@ -432,7 +432,7 @@ case 20:
 _tempcorrection.SetVal /*String*/ ((Object)("UncorrectedTemperature"));
  break;
 default: 
- //BA.debugLine="TempCorrection.SetVal(\"Standart\")";
+ //BA.debugLine="TempCorrection.SetVal(\"Standard\")";
 _tempcorrection.SetVal /*String*/ ((Object)("Standard"));
  break;
 }

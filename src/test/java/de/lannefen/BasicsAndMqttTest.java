@@ -101,6 +101,9 @@ public class BasicsAndMqttTest {
             assertTrue(next(responses, "\"MQTTclient\":true"));
             client.publish("lannefen/notify", "hello".getBytes(StandardCharsets.UTF_8), 0, false);
             assertTrue(next(responses, "invalid JSON"));
+            controller.close();
+            client.publish("lannefen/settings", "get".getBytes(StandardCharsets.UTF_8), 0, false);
+            assertTrue(next(responses, "Matrix is not connected"));
         } finally {
             ProgramHost.onLoop(() -> api_settings._dojob("{\"MQTTclient\":false}"));
             ProgramHost.onLoop(() -> mqtt_client._disconnectfrommqtt());

@@ -87,6 +87,8 @@ public class CloudTest {
         JSONArray frame = new JSONArray();
         for (int i = 0; i < 64; i++)
             frame.put(i % 9 == 0 ? 31 : 0);
+        // as when the cloud server was not reachable at the start
+        ProgramHost.onLoop(() -> analytic._publicip = "");
         try (ProgramHost.Page editor = new ProgramHost.Page("/awtrixer/ws")) {
             editor.raise("new_icon", new JSONObject().put("name", "Diagonal").put("width", 8).put("height", 8)
                     .put("data", new JSONArray().put(frame)).put("tick", 5).toString());

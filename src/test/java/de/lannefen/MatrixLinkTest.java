@@ -56,6 +56,13 @@ public class MatrixLinkTest {
     }
 
     @Test
+    public void drawWithInvalidJsonGoesOnWithTheNextApp() throws Exception {
+        ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"After\"}");
+        ProgramHost.http("POST", "/api/v3/draw", "application/json", "{\"draw\":[");
+        controller.waitForLine(" After\n");
+    }
+
+    @Test
     public void forcedNotificationIsShownAsTheSettingsSay() throws Exception {
         controller.clear();
         String answer = ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Hi\",\"force\":true}");

@@ -116,6 +116,17 @@
         return socket;
     };
 
+    // Leaving the page closes its socket, so that the class's disconnected sub runs; a page shown
+    // again from the back-forward cache is loaded anew, with a new socket.
+    window.addEventListener('pagehide', function () {
+        if (socket)
+            socket.close();
+    });
+    window.addEventListener('pageshow', function (event) {
+        if (event.persisted)
+            window.location.reload();
+    });
+
     // Raises sub <name>(Map) of the page's class on the server.
     window.lannefen_raiseEvent = function (name, params) {
         send({ event: name, params: params || {} });

@@ -52,8 +52,10 @@ public class JServlet {
             return m;
         }
 
+        /** The parameter's value, "" when the request has none. */
         public String GetParameter(String name) {
-            return getObject().getParameter(name);
+            String value = getObject().getParameter(name);
+            return value == null ? "" : value;
         }
 
         /**
