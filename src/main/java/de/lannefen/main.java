@@ -313,9 +313,7 @@ public class main {
 	//Sends "update" to every installed app; completes with True
 	public static Common.ResumableSubWrapper _updateall (boolean force) throws Exception
 	{
-		for (int i = 0; i < _pluginlist.getSize(); i++)
-			_plugin.RunPlugin(BA.ObjectToString(_pluginlist.Get(i)), "update", null);
-		return _completed(true);
+		return _update(new java.util.ArrayList<Object>(_pluginlist.getObject()));
 	}
 
 	//Sends "update" to one app; completes with True. An app just installed is loaded and joins the loop
@@ -326,20 +324,43 @@ public class main {
 			_reloadplugins();
 			_refreshapplist();
 		}
-		_plugin.RunPlugin(name, "update", null);
-		return _completed(true);
+		return _update(java.util.List.of(name));
 	}
 
-	private static Common.ResumableSubWrapper _completed (Object value) throws Exception
+	private static Common.ResumableSubWrapper _update (java.util.List<Object> apps) throws Exception
 	{
-		BA.ResumableSub rs = new BA.ResumableSub() {
-			@Override
-			public void resume(BA ba, Object[] result) {
-				Common.ReturnFromResumableSub(this, value);
+		ResumableSub_Update rsub = new ResumableSub_Update(apps);
+		rsub.resume(ba, null);
+		return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+	}
+
+	//Sends "update" to each app in turn; an app with an OAuth login first gets its token, handed on
+	//with the update as "token"
+	public static class ResumableSub_Update extends BA.ResumableSub {
+		java.util.List<Object> apps;
+		int i = 0;
+
+		public ResumableSub_Update(java.util.List<Object> apps) {
+			this.apps = apps;
+		}
+
+		@Override
+		public void resume(BA ba, Object[] result) throws Exception {
+			if (state == 1)
+				_plugin.RunPlugin(BA.ObjectToString(apps.get(i++)), "update", Common.createMap(new Object[] {"token", result[0]}));
+			for (; i < apps.size(); i++)
+			{
+				String app = BA.ObjectToString(apps.get(i));
+				if (oauthhelper._oauthmap.ContainsKey(app))
+				{
+					state = 1;
+					Common.WaitFor("complete", ba, this, oauthhelper._gettoken(app));
+					return;
+				}
+				_plugin.RunPlugin(app, "update", null);
 			}
-		};
-		rs.resume(ba, null);
-		return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rs);
+			Common.ReturnFromResumableSub(this, true);
+		}
 	}
 
 	public static String _clearapplist () throws Exception

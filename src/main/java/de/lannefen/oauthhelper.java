@@ -332,7 +332,7 @@ _oauthapp = (de.lannefen.oauthserver)(parent._oauthmap.Get((Object)(_app)));
  //BA.debugLineNum = 52;BA.debugLine="oauthapp.getaccesstoken";
 _oauthapp._getaccesstoken();
  //BA.debugLineNum = 53;BA.debugLine="Wait For (oauthapp) accesstokenavailable(succes";
-anywheresoftware.b4a.keywords.Common.WaitFor("accesstokenavailable", ba, this, null);
+anywheresoftware.b4a.keywords.Common.WaitFor("accesstokenavailable", ba, this, _oauthapp);
 this.state = 13;
 return;
 case 13:

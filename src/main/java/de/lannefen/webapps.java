@@ -8,7 +8,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * Websocket page /myapps/ws: lists the installed apps with their versions.
+ * Websocket page /myapps/ws: lists the installed apps with their versions, and for an app with an
+ * OAuth login whether it is logged in and a link to log in.
  */
 public class webapps extends B4AClass.ImplB4AClass implements BA.SubDelegator{
     public static HashMap<String, Method> htSubs;
@@ -41,6 +42,7 @@ public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _lws) 
 anywheresoftware.b4a.keywords.StringBuilderWrapper _sb = null;
 anywheresoftware.b4a.objects.collections.Map _infos = null;
 String _name = "";
+String _login = "";
 _ws = _lws;
 _ws.GetElementById("serverversion").SetText(_main._version);
 _sb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
@@ -48,7 +50,11 @@ _sb.Initialize();
 for (int _i = 0; _i < _main._pluginlist.getSize(); _i++) {
 _name = BA.ObjectToString(_main._pluginlist.Get(_i));
 _infos = _main._getplugininfos(_name);
-_sb.Append("<tr><td>"+htmlEncode(_name)+"</td><td>"+htmlEncode(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td></tr>");
+_login = oauthhelper._getloginurl(_name);
+if (_login.length()>0) {
+_login = (oauthhelper._getvalid(_name) ? "Logged in" : "Not logged in")+" <a href=\""+htmlEncode(_login)+"\">Log in</a>";
+}
+_sb.Append("<tr><td>"+htmlEncode(_name)+"</td><td>"+htmlEncode(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td><td>"+_login+"</td></tr>");
  }
 ;
 _apps.SetHtml(_sb.ToString());

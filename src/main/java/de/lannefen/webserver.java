@@ -95,6 +95,7 @@ _web.AddHandler("/signinHelper","SigninHelper",false);
 _web.AddHandler("/login_example/members/membersHandler","MembersHandler",false);
 _web.AddHandler("/login_example/members/logout","Logout",false);
 _web.AddHandler("/pages/upload","FileUpload",false);
+_web.AddHandler("/oauth","oauthCallback",false);
 _web.AddFilter("/pages/*","MembersFilter",false);
 _errorpages = new anywheresoftware.b4a.objects.collections.Map();
 _errorpages.Initialize();

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import com.github.openjson.JSONArray;
 import com.github.openjson.JSONObject;
 
+import standins.AppPacker;
 import standins.CloudStandIn;
 
 /** The jobs that go through the cloud server, here the cloud stand-in. */
@@ -28,7 +34,8 @@ public class CloudTest {
     @BeforeClass
     public static void start() throws Exception {
         ProgramHost.start();
-        cloud = new CloudStandIn(0, null);
+        // the default address, where the stand-in apps log in
+        cloud = new CloudStandIn(7002, null);
         cloud.log = new PrintStream(cloudLog, true);
         String url = "http://127.0.0.1:" + cloud.getPort();
         cloudBefore = ProgramHost.onLoop(() -> main._cloudserver);
@@ -101,6 +108,56 @@ public class CloudTest {
             icons.raise("icon_preview", new JSONObject().put("id", id).toString());
             controller.waitForLine("bmp 0,0 8x8 " + shorts(frame.toString()) + "\n");
         }
+    }
+
+    /** Counter installed as at the start, with the login its infos declare. */
+    private static void installCounterWithItsLogin() throws Exception {
+        Files.write(new File(ProgramHost.dir, "Apps/Counter.jar").toPath(), AppPacker.pack("Counter"));
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            return oauthhelper._initialize();
+        });
+    }
+
+    /** The Location a GET of the URL (on this machine) answers with. */
+    private static URI redirect(URI uri) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", uri.getPort(), uri.getRawPath() + "?" + uri.getRawQuery()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        return URI.create(c.getHeaderField("Location"));
+    }
+
+    @Test
+    public void appLoggedInFromMyAppsKeepsItsTokenAndGetsItOnUpdate() throws Exception {
+        installCounterWithItsLogin();
+        String link;
+        try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
+            Matcher m = Pattern.compile("Not logged in <a href=\\\\\"(http[^\\\\]*)\\\\\"").matcher(apps.waitFor("Not logged in"));
+            assertTrue(m.find());
+            link = m.group(1).replace("&amp;", "&");
+        }
+        // the stand-in grants at once and sends the browser back to the program, which swaps the code
+        assertTrue(redirect(redirect(URI.create(link))).getPath().endsWith("/pages/myApps.html"));
+        try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
+            apps.waitFor("Logged in <a");
+        }
+        // after a restart the app still has its login, and gets the token with its update
+        try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
+            ProgramHost.onLoop(() -> oauthhelper._initialize());
+            ProgramHost.http("POST", "/api/v3/basics", "application/json", "{\"app\":\"Counter\"}");
+            controller.waitForLine("0,255,0 Count ");
+        }
+        new File(ProgramHost.dir, "Apps/Counter.jar").delete();
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            return main._refreshapplist();
+        });
+    }
+
+    @Test
+    public void loginWithACodeTheProviderRefusesIsAnsweredAsRefused() throws Exception {
+        installCounterWithItsLogin();
+        assertTrue(ProgramHost.http("GET", "/oauth?state=Counter&code=forged", null, null).startsWith("403"));
     }
 
     private static String cloudPost(String path, String body) throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in for the cloud server (an outside service): the app store (/app), icons (/icon),
-// animations (/animation) and the usage statistics (/analytic), answered from the data it keeps.
+// animations (/animation), the usage statistics (/analytic) and the OAuth login of the stand-in apps
+// (/oauth), answered from the data it keeps.
 // Usage: java -cp target/lannefen.jar standins.CloudStandIn [port] [folder]   (default 7002; with a
 // folder, uploaded icons and animations are kept there, else in memory only)
 package standins;
@@ -16,11 +17,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -40,6 +43,8 @@ public class CloudStandIn implements AutoCloseable {
     /** Reporting hosts: ID -> {address, version}. */
     private final LinkedHashMap<String, String[]> hosts = new LinkedHashMap<String, String[]>();
     private final Random random = new Random();
+    /** OAuth: the codes issued and not yet swapped, and the refresh tokens issued. */
+    private final HashSet<String> codes = new HashSet<String>(), refreshTokens = new HashSet<String>();
     /** Where each request is logged (one line), or null. */
     public java.io.PrintStream log;
     /** The reqType of the request being answered, for the log. */
@@ -65,6 +70,7 @@ public class CloudStandIn implements AutoCloseable {
         server.createContext("/icon", ex -> answer(ex, () -> icon(request(ex))));
         server.createContext("/animation", ex -> answer(ex, () -> animation(request(ex))));
         server.createContext("/analytic", ex -> answer(ex, () -> analytic(ex)));
+        server.createContext("/oauth", ex -> answer(ex, () -> oauth(ex)));
         server.start();
     }
 
@@ -222,8 +228,12 @@ public class CloudStandIn implements AutoCloseable {
     }
 
     private static Map<String, String> query(HttpExchange ex) {
+        return pairs(ex.getRequestURI().getRawQuery());
+    }
+
+    /** name=value pairs joined by &, URL-encoded (a query or a form). */
+    private static Map<String, String> pairs(String raw) {
         Map<String, String> q = new HashMap<String, String>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw != null)
             for (String pair : raw.split("&")) {
                 int i = pair.indexOf('=');
@@ -247,6 +257,32 @@ public class CloudStandIn implements AutoCloseable {
     /** A value that may come as JSON text or as JSON itself. */
     private static Object parsed(Object data) {
         return data instanceof String ? new JSONTokener((String) data).nextValue() : data;
+    }
+
+    // /oauth/authorize?redirect_uri=&state= grants at once: back to redirect_uri with a code.
+    // /oauth/token, a form with grant_type=authorization_code&code= or grant_type=refresh_token&refresh_token=:
+    // a code or refresh token issued here gets an access token for an hour, any other is refused.
+    private Answer oauth(HttpExchange ex) throws Exception {
+        if (ex.getRequestURI().getPath().endsWith("/authorize")) {
+            Map<String, String> q = query(ex);
+            String code = Long.toHexString(random.nextLong());
+            codes.add(code);
+            String back = q.getOrDefault("redirect_uri", "");
+            ex.getResponseHeaders().set("Location", back + (back.contains("?") ? "&" : "?") + "code=" + code + "&state="
+                    + URLEncoder.encode(q.getOrDefault("state", ""), StandardCharsets.UTF_8));
+            return new Answer(302, "text/plain; charset=utf-8", new byte[0]);
+        }
+        Map<String, String> f = pairs(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        reqType = f.getOrDefault("grant_type", "");
+        String refresh = f.getOrDefault("refresh_token", "");
+        if (reqType.equals("authorization_code") ? !codes.remove(f.getOrDefault("code", "")) : !refreshTokens.contains(refresh))
+            return Answer.error(400, "{\"error\":\"invalid_grant\"}");
+        if (reqType.equals("authorization_code")) {
+            refresh = Long.toHexString(random.nextLong());
+            refreshTokens.add(refresh);
+        }
+        return Answer.json(new JSONObject().put("access_token", Long.toHexString(random.nextLong())).put("token_type", "bearer")
+                .put("expires_in", 3600).put("refresh_token", refresh));
     }
 
     // /app?type=getAppList | downloadApp&name=

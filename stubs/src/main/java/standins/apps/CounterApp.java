@@ -1,4 +1,5 @@
-// Stand-in app (plain): draws its name and a counter that goes up on every tick.
+// Stand-in app (plain): draws its name and a counter that goes up on every tick. It logs in with
+// OAuth at the cloud stand-in (default address) and draws in green once the host handed it a token.
 package standins.apps;
 
 import java.util.Arrays;
@@ -8,6 +9,7 @@ import java.util.Map;
 
 public class CounterApp {
     private int count;
+    private String token = "";
 
     public Object run(String event, Map<String, Object> params) {
         switch (event) {
@@ -17,14 +19,18 @@ public class CounterApp {
             infos.put("CoverIcon", 6);
             infos.put("isGame", false);
             infos.put("author", "stand-in");
+            infos.put("oauth", true);
+            infos.put("oauthmap", Map.of("AuthorizeURL", "http://127.0.0.1:7002/oauth/authorize", "TokenURL", "http://127.0.0.1:7002/oauth/token",
+                    "ClientId", "counter", "ClientSecret", "counter-secret", "Scope", "count"));
             return infos;
         case "update":
             count = 0;
+            token = params.get("token") == null ? "" : params.get("token").toString();
             return null;
         case "tick":
             count++;
             return Arrays.asList(command("fill", "color", rgb(0, 0, 0)),
-                    command("text", "string", "Count " + count, "position", Arrays.asList(0, 1), "color", rgb(255, 255, 255)),
+                    command("text", "string", "Count " + count, "position", Arrays.asList(0, 1), "color", token.isEmpty() ? rgb(255, 255, 255) : rgb(0, 255, 0)),
                     command("show"));
         default:
             return null;
