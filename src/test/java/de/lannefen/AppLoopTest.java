@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standins.AppPacker;
 
-public class AppLoopTest {
-    private ProgramHost.Controller controller;
+public class AppLoopTest extends ProgramHost.WithController {
 
     @BeforeClass
     public static void install() throws Exception {
@@ -41,16 +38,6 @@ public class AppLoopTest {
         });
     }
 
-    @Before
-    public void connect() throws Exception {
-        controller = new ProgramHost.Controller();
-    }
-
-    @After
-    public void disconnect() throws Exception {
-        controller.close();
-    }
-
     @Test
     public void loopShowsEachInstalledAppInTurnAndKeepsTheList() throws Exception {
         assertEquals("[Counter, DotGame]", ProgramHost.onLoop(() -> main._applist.getObject().toString()));
@@ -62,17 +49,13 @@ public class AppLoopTest {
     }
 
     private static String basics(String json) throws Exception {
-        return ProgramHost.http("POST", "/api/v3/basics", "application/json", json);
-    }
-
-    private static String settings(String json) throws Exception {
-        return ProgramHost.http("POST", "/api/v3/settings", "application/json", json);
+        return ProgramHost.post("/api/v3/basics", json);
     }
 
     @Test
     public void queuedNotificationAndCustomAppTakeTheirTurnsAndNextEndsIt() throws Exception {
-        ProgramHost.http("POST", "/api/v3/customapp", "application/json", "{\"ID\":3,\"text\":\"Three\",\"duration\":30}");
-        ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Queued\"}");
+        ProgramHost.post("/api/v3/customapp", "{\"ID\":3,\"text\":\"Three\",\"duration\":30}");
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"Queued\"}");
         controller.waitForLine(" Queued\n");
         controller.waitForLine(" Three\n");
         basics("{\"app\":\"next\"}");
@@ -99,13 +82,13 @@ public class AppLoopTest {
 
     @Test
     public void sleepDimsTheMatrixAndShowsTheSleepApp() throws Exception {
-        settings("{\"SleepMode\":true,\"SleepStart\":\"00:00\",\"SleepEnd\":\"00:00\",\"SleepApp\":\"DotGame\"}");
+        ProgramHost.post("/api/v3/settings", "{\"SleepMode\":true,\"SleepStart\":\"00:00\",\"SleepEnd\":\"00:00\",\"SleepApp\":\"DotGame\"}");
         controller.waitForLine("brightness 10\n");
         basics("{\"app\":\"next\"}");
         controller.clear();
         basics("{\"app\":\"next\"}");
         assertFalse(controller.waitForLine("pixel ").contains("Count "));
-        settings("{\"SleepMode\":false}");
+        ProgramHost.post("/api/v3/settings", "{\"SleepMode\":false}");
         controller.waitForLine("brightness 100\n");
         ProgramHost.onLoop(() -> main._changeappduration(1));
     }

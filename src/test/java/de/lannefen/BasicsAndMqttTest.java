@@ -13,31 +13,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class BasicsAndMqttTest {
-    private ProgramHost.Controller controller;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProgramHost.start();
-    }
-
-    @Before
-    public void connect() throws Exception {
-        controller = new ProgramHost.Controller();
-    }
-
-    @After
-    public void disconnect() throws Exception {
-        controller.close();
-    }
+public class BasicsAndMqttTest extends ProgramHost.WithController {
 
     private static String basics(String json) throws Exception {
-        return ProgramHost.http("POST", "/api/v3/basics", "application/json", json);
+        return ProgramHost.post("/api/v3/basics", json);
     }
 
     @Test
@@ -62,6 +43,16 @@ public class BasicsAndMqttTest {
         String answer = basics("{\"get\":\"settings\"}");
         assertTrue(answer, answer.startsWith("200 {") && answer.contains("\"WebserverPort\":\"" + ProgramHost.port + "\""));
         assertTrue(basics("not json").contains("\"success\":false"));
+    }
+
+    @Test
+    public void powerOffBlanksTheMatrixAndBlocksNotificationsUntilPowerOn() throws Exception {
+        basics("{\"power\":false}");
+        controller.waitForLine("clear\nshow\n");
+        assertTrue(ProgramHost.post("/api/v3/notify", "{\"text\":\"Off\",\"force\":true}").contains("blocked"));
+        basics("{\"power\":true}");
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"On\",\"force\":true}");
+        controller.waitForLine(" On\n");
     }
 
     /** Whether a response that contains the text arrives (other responses, like the greeting, pass by). */

@@ -80,10 +80,10 @@ public class CloudTest {
     public void notificationDrawsTheIconOfItsIdAndTheSecondTimeFromTheCache() throws Exception {
         String bitmap = shorts(cloudPost("/icon", "{\"reqType\":\"getIcon\",\"ID\":\"352\"}"));
         try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
-            ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"First\",\"icon\":352,\"force\":true}");
+            ProgramHost.post("/api/v3/notify", "{\"text\":\"First\",\"icon\":352,\"force\":true}");
             controller.waitForLine(" First\nbmp 0,0 8x8 " + bitmap + "\n");
             int asked = count(cloudLog.toString(StandardCharsets.UTF_8), "getIcon");
-            ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Second\",\"icon\":352,\"force\":true}");
+            ProgramHost.post("/api/v3/notify", "{\"text\":\"Second\",\"icon\":352,\"force\":true}");
             controller.waitForLine(" Second\nbmp 0,0 8x8 " + bitmap + "\n");
             assertEquals(asked, count(cloudLog.toString(StandardCharsets.UTF_8), "getIcon"));
         }
@@ -110,6 +110,37 @@ public class CloudTest {
         }
     }
 
+    @Test
+    public void animationUploadedWithTheEditorIsShownByBasics() throws Exception {
+        JSONArray frame = new JSONArray();
+        for (int i = 0; i < 256; i++)
+            frame.put(i % 33 == 0 ? 2016 : 0);
+        try (ProgramHost.Page editor = new ProgramHost.Page("/awtrixer/ws")) {
+            editor.raise("new_icon", new JSONObject().put("name", "Wave").put("width", 32).put("height", 8)
+                    .put("data", new JSONArray().put(frame)).put("tick", 5).toString());
+            editor.waitFor("genAnimationMessage");
+            editor.raise("upload_animation", "{}");
+            editor.waitFor("successfully uploaded");
+        }
+        try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
+            ProgramHost.post("/api/v3/basics", "{\"showAnimation\":\"Wave\"}");
+            controller.waitForLine("bmp 0,0 32x8 " + shorts(frame.toString()) + "\n");
+        }
+    }
+
+    @Test
+    public void hostReportedByAnalyticsCountsOnTheMapPage() throws Exception {
+        try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
+            ProgramHost.post("/api/v3/settings", "{\"Analytics\":true}");
+            ProgramHost.waitFor(() -> cloudLog.toString(StandardCharsets.UTF_8).contains("POST /analytic start"));
+            try (ProgramHost.Page map = new ProgramHost.Page("/map/ws")) {
+                map.waitFor("addMarker");
+                map.waitFor("Unknown");
+            }
+            ProgramHost.post("/api/v3/settings", "{\"Analytics\":false}");
+        }
+    }
+
     /** Counter installed as at the start, with the login its infos declare. */
     private static void installCounterWithItsLogin() throws Exception {
         Files.write(new File(ProgramHost.dir, "Apps/Counter.jar").toPath(), AppPacker.pack("Counter"));
@@ -132,7 +163,9 @@ public class CloudTest {
         installCounterWithItsLogin();
         String link;
         try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
-            Matcher m = Pattern.compile("Not logged in <a href=\\\\\"(http[^\\\\]*)\\\\\"").matcher(apps.waitFor("Not logged in"));
+            String listed = apps.waitFor("Not logged in");
+            assertTrue(listed, listed.matches("(?s).*<td>Counter<\\\\?/td><td>1\\.0<.*"));
+            Matcher m = Pattern.compile("Not logged in <a href=\\\\\"(http[^\\\\]*)\\\\\"").matcher(listed);
             assertTrue(m.find());
             link = m.group(1).replace("&amp;", "&");
         }
@@ -144,7 +177,7 @@ public class CloudTest {
         // after a restart the app still has its login, and gets the token with its update
         try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
             ProgramHost.onLoop(() -> oauthhelper._initialize());
-            ProgramHost.http("POST", "/api/v3/basics", "application/json", "{\"app\":\"Counter\"}");
+            ProgramHost.post("/api/v3/basics", "{\"app\":\"Counter\"}");
             controller.waitForLine("0,255,0 Count ");
         }
         new File(ProgramHost.dir, "Apps/Counter.jar").delete();

@@ -3,27 +3,13 @@ package de.lannefen;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MatrixLinkTest {
-    private ProgramHost.Controller controller;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProgramHost.start();
-    }
-
-    @Before
-    public void connect() throws Exception {
-        controller = new ProgramHost.Controller();
-    }
+public class MatrixLinkTest extends ProgramHost.WithController {
 
     @After
-    public void disconnect() throws Exception {
+    public void stopDrawing() throws Exception {
         ProgramHost.onLoop(() -> drawing._stop());
-        controller.close();
     }
 
     /** The lines the controller printed, in order, starting with the first that begins with from. */
@@ -45,33 +31,33 @@ public class MatrixLinkTest {
                 + "{\"type\":\"show\"},{\"type\":\"wait\",\"ms\":100},{\"type\":\"clear\"},"
                 + "{\"type\":\"line\",\"start\":[0,0],\"end\":[31,7],\"color\":[255,255,255]},{\"type\":\"show\"},{\"type\":\"exit\"}]}";
         controller.clear();
-        ProgramHost.http("POST", "/api/v3/draw", "application/json", sample);
+        ProgramHost.post("/api/v3/draw", sample);
         String printed = "\n" + controller.waitForLine("line 0,0 31,7 255,255,255");
         assertInOrder(printed, "fill 50,50,50", "text 4,1 255,0,0 Hello", "show", "circle 5,4 3 255,0,255", "show",
                 "rect 24,2 5x5 0,0,255", "show", "clear", "line 0,0 31,7 255,255,255");
     }
 
     private static String settings(String json) throws Exception {
-        return ProgramHost.http("POST", "/api/v3/settings", "application/json", json);
+        return ProgramHost.post("/api/v3/settings", json);
     }
 
     @Test
     public void drawWithInvalidJsonGoesOnWithTheNextApp() throws Exception {
-        ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"After\"}");
-        ProgramHost.http("POST", "/api/v3/draw", "application/json", "{\"draw\":[");
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"After\"}");
+        ProgramHost.post("/api/v3/draw", "{\"draw\":[");
         controller.waitForLine(" After\n");
     }
 
     @Test
     public void forcedNotificationIsShownAsTheSettingsSay() throws Exception {
         controller.clear();
-        String answer = ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Hi\",\"force\":true}");
+        String answer = ProgramHost.post("/api/v3/notify", "{\"text\":\"Hi\",\"force\":true}");
         assertTrue(answer, answer.startsWith("200"));
         String printed = "\n" + controller.waitForLine(" Hi\n");
         int text = printed.indexOf(" Hi\n");
         assertTrue(printed, printed.indexOf("\nshow\n", text) > 0);
         settings("{\"UppercaseLetters\":true,\"RemoveAccents\":true}");
-        ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Caf\u00e9\",\"force\":true}");
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"Caf\u00e9\",\"force\":true}");
         controller.waitForLine(" CAFE\n");
         settings("{\"UppercaseLetters\":false,\"RemoveAccents\":false}");
     }
@@ -87,8 +73,16 @@ public class MatrixLinkTest {
     }
 
     @Test
-    public void settingsFrameArrivesUnchanged() throws Exception {
-        ProgramHost.onLoop(() -> matrix._settingstomatrix(new byte[] { 3, 0, (byte) 200 }));
-        controller.waitForLine("settings 3,0,200\n");
+    public void matrixSetupPageSendsTheSettingsFrame() throws Exception {
+        try (ProgramHost.Page page = new ProgramHost.Page("/matrix/ws")) {
+            page.waitFor("\"id\":\"resistor\"");
+            page.values.put("ldractive.checked", true);
+            page.values.put("resistor", "10000");
+            page.values.put("tempcorrection", "Halogen");
+            page.raise("save_click", "{}");
+            // the resistor as two bytes (10000 = 39*256+16), then the colour temperature preset
+            controller.waitForLine("settings 39,16,4\n");
+        }
+        settings("{\"AutoBrightness\":false}");
     }
 }

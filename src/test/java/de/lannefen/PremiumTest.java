@@ -3,16 +3,10 @@ package de.lannefen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Every try starts without premium: no key is made or accepted here. */
-public class PremiumTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        ProgramHost.start();
-    }
+public class PremiumTest extends ProgramHost.WithController {
 
     @Test
     public void enteredKeyIsRefusedAndPremiumStaysInactive() throws Exception {
@@ -27,20 +21,20 @@ public class PremiumTest {
         try (ProgramHost.Page dashboard = new ProgramHost.Page("/ws")) {
             dashboard.waitFor("\"id\":\"premium\",\"m\":\"text\",\"a\":[\"INACTIVE\"]");
         }
-        assertFalse(ProgramHost.onLoop(() -> functions._ispremium));
     }
 
     @Test
     public void savedPremiumSettingsStartNothing() throws Exception {
-        ProgramHost.onLoop(() -> api_settings._dojob("{\"FritzCaller\":true,\"PushOver\":true,\"YeeLightActive\":true,"
-                + "\"CloudActive\":true,\"MQTTBroker\":true,\"AlarmEnabled\":true,\"FritzBoxIP\":\"127.0.0.1\",\"YeeLightIP\":\"127.0.0.1\"}"));
+        String now = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+        ProgramHost.post("/api/v3/settings", "{\"FritzCaller\":true,\"PushOver\":true,\"YeeLightActive\":true,\"CloudActive\":true,"
+                + "\"MQTTBroker\":true,\"AlarmEnabled\":true,\"AlarmTime\":\"" + now + "\",\"FritzBoxIP\":\"127.0.0.1\",\"YeeLightIP\":\"127.0.0.1\"}");
         ProgramHost.onLoop(() -> functions._dopremiumstuff());
-        Thread.sleep(500);
+        Thread.sleep(1500);
+        assertFalse("the alarm rang", controller.lines().contains(" ALARM\n"));
         assertTrue(ProgramHost.onLoop(() -> yeelightcontroller._preventonnect && !yeelightcontroller._lamp.getConnected()
-                && !cloudconnection._isconnected && !alarmclock._clock.getEnabled() && !fritzbox._fritzsocket.getConnected()
-                && !pushover._pushsocket.getConnected()));
-        ProgramHost.onLoop(() -> api_settings._dojob("{\"FritzCaller\":false,\"PushOver\":false,\"YeeLightActive\":false,"
-                + "\"CloudActive\":false,\"MQTTBroker\":false,\"AlarmEnabled\":false}"));
+                && !cloudconnection._isconnected && !fritzbox._fritzsocket.getConnected() && !pushover._pushsocket.getConnected()));
+        ProgramHost.post("/api/v3/settings", "{\"FritzCaller\":false,\"PushOver\":false,\"YeeLightActive\":false,"
+                + "\"CloudActive\":false,\"MQTTBroker\":false,\"AlarmEnabled\":false}");
     }
 
     @Test

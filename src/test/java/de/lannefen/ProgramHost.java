@@ -57,6 +57,11 @@ public class ProgramHost {
         return BA.runOnLoop(task);
     }
 
+    /** A JSON POST to the API path; answers "status body". */
+    public static String post(String path, String json) throws Exception {
+        return http("POST", path, "application/json", json);
+    }
+
     /** Answers "status body". */
     public static String http(String method, String path, String contentType, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
@@ -113,6 +118,26 @@ public class ProgramHost {
         }
     }
 
+    /** Base of the tests that need the controller: the program starts once, a controller stand-in connects before each test and leaves after it. */
+    public abstract static class WithController {
+        protected Controller controller;
+
+        @org.junit.BeforeClass
+        public static void startProgram() throws Exception {
+            start();
+        }
+
+        @org.junit.Before
+        public void connect() throws Exception {
+            controller = new Controller();
+        }
+
+        @org.junit.After
+        public void disconnect() throws Exception {
+            controller.close();
+        }
+    }
+
     /**
      * A browser page connected to a page class: it keeps the calls the class sends, remembers the
      * values the class sets on elements and answers its questions with them, and raises events.
@@ -158,8 +183,8 @@ public class ProgramHost {
                     + (call.optString("m").equals("prop") ? "." + a.get(0) : "");
             if (call.has("fid")) {
                 Object v = values.get(key);
-                ws.sendText(new com.github.openjson.JSONObject().put("fid", call.get("fid"))
-                        .put("value", v == null ? com.github.openjson.JSONObject.NULL : v).toString(), true);
+                send(ws, new com.github.openjson.JSONObject().put("fid", call.get("fid"))
+                        .put("value", v == null ? com.github.openjson.JSONObject.NULL : v).toString());
             } else if (call.optString("m").equals("val") && a.length() == 1) {
                 values.put(key, a.get(0));
             } else if (call.optString("m").equals("prop") && a.length() == 2) {
@@ -174,7 +199,12 @@ public class ProgramHost {
         }
 
         public void raise(String event, String paramsJson) {
-            socket.sendText("{\"event\":\"" + event + "\",\"params\":" + paramsJson + "}", true).join();
+            send(socket, "{\"event\":\"" + event + "\",\"params\":" + paramsJson + "}");
+        }
+
+        /** One message at a time: the socket refuses a send while another is still pending. */
+        private synchronized void send(java.net.http.WebSocket ws, String text) {
+            ws.sendText(text, true).join();
         }
 
         /** Waits until the class sent a call that contains the text; answers everything it sent. */

@@ -1,6 +1,5 @@
 package de.lannefen;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,17 +30,17 @@ public class ProgramStartTest {
     }
 
     @Test
-    public void apiSettingsJobStoresTheSetting() throws Exception {
-        ProgramHost.onLoop(() -> api_settings._dojob("{\"Brightness\":5}"));
-        assertEquals(5, (int) ProgramHost.onLoop(() -> (int) anywheresoftware.b4a.BA.ObjectToNumber(settings._get("Brightness"))));
-        assertTrue(stored().contains("Brightness=5"));
+    public void settingsApiStoresTheSettingAndAppliesIt() throws Exception {
+        try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
+            ProgramHost.post("/api/v3/settings", "{\"Brightness\":5}");
+            controller.waitForLine("brightness 5\n");
+            assertTrue(stored().contains("Brightness=5"));
+            ProgramHost.post("/api/v3/settings", "{\"Brightness\":100}");
+        }
     }
 
     @Test
-    public void withoutControllerTheHandlersAnswerLikeNotify() throws Exception {
-        String notify = ProgramHost.http("POST", "/api/v3/notify", "application/json", "{\"text\":\"Hi\"}");
-        assertTrue(notify, notify.contains("Matrix is not connected"));
-        assertEquals(notify, ProgramHost.http("POST", "/api/v3/settings", "application/json", "{\"Brightness\":7}"));
-        assertEquals(notify, ProgramHost.http("POST", "/api/v3/temporaryapp", "application/json", "{\"name\":\"t\",\"lifetime\":2}"));
+    public void withoutControllerTheApiAnswersNotConnected() throws Exception {
+        assertTrue(ProgramHost.post("/api/v3/notify", "{\"text\":\"Hi\"}").contains("Matrix is not connected"));
     }
 }

@@ -26,7 +26,7 @@ public class SlipsTest {
     /** Sends a forced notification, again while the previous one is still starting. */
     private static void force(String json) throws Exception {
         String answer;
-        while ((answer = ProgramHost.http("POST", "/api/v3/notify", "application/json", json)).contains("too fast"))
+        while ((answer = ProgramHost.post("/api/v3/notify", json)).contains("too fast"))
             Thread.sleep(100);
         assertTrue(answer, answer.startsWith("200"));
     }
@@ -37,19 +37,19 @@ public class SlipsTest {
             force("{\"text\":\"Anim\",\"force\":true,\"icon\":{\"data\":[" + frame(1) + "," + frame(2) + "],\"tick\":100}}");
             controller.waitForLine(" Anim\n");
             force("{\"text\":\"Still\",\"force\":true,\"icon\":" + frame(3) + "}");
-            controller.waitForLine(" Still\n");
-            assertFalse(ProgramHost.onLoop(() -> notification._isanimated));
+            int still = controller.waitForLine(" Still\n").indexOf(" Still\n");
+            Thread.sleep(500);
+            String after = controller.lines().substring(still);
+            assertTrue(after, after.contains("8x8 3,3,") && !after.contains("8x8 1,") && !after.contains("8x8 2,"));
         }
     }
 
     @Test
-    public void temporaryAppIsStoredWithoutForceAndSound() throws Exception {
+    public void temporaryAppTakesItsTurnWithoutForceAndSound() throws Exception {
         try (ProgramHost.Controller controller = new ProgramHost.Controller()) {
-            ProgramHost.http("POST", "/api/v3/temporaryapp", "application/json",
-                    "{\"name\":\"temp\",\"lifetime\":1,\"force\":true,\"soundfile\":2,\"text\":\"Temp\"}");
-            String stored = ProgramHost.onLoop(() -> ((temporaryapp._temporaryapp) temporaryapp._applist.Get(0)).data);
-            assertTrue(stored, stored.contains("Temp") && !stored.contains("force") && !stored.contains("soundfile"));
-            ProgramHost.onLoop(() -> temporaryapp._addapp("{\"remove\":\"temp\"}"));
+            ProgramHost.post("/api/v3/temporaryapp", "{\"name\":\"temp\",\"lifetime\":1,\"force\":true,\"soundfile\":2,\"text\":\"Temp\"}");
+            assertFalse(controller.waitForLine(" Temp\n").contains("sound 2"));
+            ProgramHost.post("/api/v3/temporaryapp", "{\"remove\":\"temp\"}");
         }
     }
 

@@ -87,9 +87,17 @@ public class WebInterfaceTest {
         try (ProgramHost.Controller controller = new ProgramHost.Controller(); ProgramHost.Page home = open("/ws")) {
             home.waitFor("\"id\":\"btnshow\"");
             home.raise("modedraw_click", "{}");
-            home.values.put("getText()", "{\"repeat\":0,\"draw\":[{\"type\":\"fill\",\"color\":[9,9,9]},{\"type\":\"show\"}]}");
+            home.values.put("getText()", "{\"repeat\":1,\"draw\":[{\"type\":\"fill\",\"color\":[9,9,9]},{\"type\":\"show\"}]}");
             home.raise("btnshow_click", "{}");
             controller.waitForLine("fill 9,9,9\nshow\n");
+        }
+    }
+
+    @Test
+    public void logsAndStatisticsPagesShowTheLogAndTheFigures() throws Exception {
+        try (ProgramHost.Page logs = open("/logs/ws"); ProgramHost.Page stats = open("/stats/ws")) {
+            logs.waitFor("Starting LANNEFEN");
+            stats.waitFor("\"id\":\"version\",\"m\":\"text\",\"a\":[\"1.0\"]");
         }
     }
 

@@ -65,7 +65,7 @@ public class MatrixStandIn {
         JSONObject infos = new JSONObject();
         infos.put("type", "infos");
         infos.put("version", "1.0");
-        infos.put("IP", "127.0.0.1");
+        infos.put("IP", socket.getLocalAddress().getHostAddress());
         infos.put("wifissid", "stand-in");
         infos.put("wifiquality", 100);
         infos.put("LUX", 250);

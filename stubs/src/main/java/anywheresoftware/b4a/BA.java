@@ -298,16 +298,8 @@ public abstract class BA {
         return s.contains("E") ? new java.math.BigDecimal(d).stripTrailingZeros().toPlainString() : s;
     }
 
-    public static String NumberToString(float f) {
-        return NumberToString((double) f);
-    }
-
     public static String NumberToString(int i) {
         return Integer.toString(i);
-    }
-
-    public static String NumberToString(long l) {
-        return Long.toString(l);
     }
 
     public static String TypeToString(Object o, boolean clsName) {

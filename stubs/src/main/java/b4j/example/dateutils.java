@@ -12,7 +12,6 @@ import java.time.ZonedDateTime;
 public class dateutils {
     /** A period in calendar terms. */
     public static class _period {
-        public boolean IsInitialized;
         public int Years;
         public int Months;
         public int Days;
@@ -42,7 +41,6 @@ public class dateutils {
             p = Period.between(a.toLocalDate(), to.minusDays(1));
         long secs = Duration.between(a.plus(p), b).getSeconds();
         _period r = new _period();
-        r.IsInitialized = true;
         r.Years = sign * p.getYears();
         r.Months = sign * p.getMonths();
         r.Days = sign * p.getDays();

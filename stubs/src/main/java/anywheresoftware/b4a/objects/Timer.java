@@ -25,10 +25,6 @@ public class Timer {
         return ba != null;
     }
 
-    public boolean getEnabled() {
-        return enabled;
-    }
-
     public synchronized void setEnabled(boolean on) {
         if (task != null)
             task.cancel(false);

@@ -91,10 +91,6 @@ public class AsyncStreams {
         });
     }
 
-    public boolean IsInitialized() {
-        return ba != null;
-    }
-
     /** Queues the data for writing (with its length first in prefix mode). */
     public boolean Write(byte[] data) {
         if (closed || writer == null)

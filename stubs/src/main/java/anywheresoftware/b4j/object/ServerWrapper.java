@@ -36,8 +36,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import org.eclipse.jetty.server.CustomRequestLog;
-import org.eclipse.jetty.server.RequestLogWriter;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.gzip.GzipHandler;
@@ -70,7 +68,6 @@ public class ServerWrapper {
     private final LinkedHashMap<String, String> handlers = new LinkedHashMap<String, String>();
     private final LinkedHashMap<String, String> filters = new LinkedHashMap<String, String>();
     private final LinkedHashMap<Integer, String> errorPages = new LinkedHashMap<Integer, String>();
-    private int logsRetainDays;
     private boolean gzip;
     private Server server;
 
@@ -108,9 +105,8 @@ public class ServerWrapper {
             errorPages.put((int) BA.ObjectToNumber(e.getKey()), String.valueOf(e.getValue()));
     }
 
-    /** Days of request logs (logs/ under the working folder) to keep; 0 writes none. */
+    /** Days of request logs to keep; the program keeps none (0), and none are written. */
     public void setLogsRetainDays(int days) {
-        logsRetainDays = days;
     }
 
     public void setGzipEnabled(boolean enabled) {
@@ -162,13 +158,6 @@ public class ServerWrapper {
             server.setHandler(g);
         } else {
             server.setHandler(context);
-        }
-        if (logsRetainDays > 0) {
-            new java.io.File("logs").mkdirs();
-            RequestLogWriter writer = new RequestLogWriter("logs/yyyy_mm_dd.request.log");
-            writer.setRetainDays(logsRetainDays);
-            writer.setAppend(true);
-            server.setRequestLog(new CustomRequestLog(writer, CustomRequestLog.EXTENDED_NCSA_FORMAT));
         }
         server.start();
     }
