@@ -3,13 +3,23 @@ package de.lannefen;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.StandardBA;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+
+import java.nio.charset.StandardCharsets;
+
 /**
- * Module with no state of its own and empty Start and Stop. Everything is static, and mostCurrent
- * is the single instance.
+ * The MQTT broker (premium) on port 1883, where the nodes publish their values: a message on a topic
+ * that is not one of the MQTT client's own (<MQTTprefix>/...) goes to nodeserver, which shows it as
+ * a notification at the next turn. Everything is static, and mostCurrent is the single instance.
  */
 public class mqtt_broker {
 	public static mqtt_broker mostCurrent = new mqtt_broker();
 	public static BA ba;
+	//The running broker, null while none runs
+	public static Server _broker = null;
 	
 	static {
 		// Runs once when the class loads. It creates this module's BA context and registers its
@@ -66,19 +76,52 @@ public static String  _process_globals() throws Exception{
 return "";
 }
 /**
- * Does nothing and always returns an empty string, so calling it any number of times has no
- * effect.
+ * Starts the broker; does nothing while it runs.
  */
 public static String  _start() throws Exception{
  //BA.debugLineNum = 14;BA.debugLine="Public Sub Start";
+if (_broker != null) return "";
+java.util.Properties _p = new java.util.Properties();
+_p.setProperty("host", "0.0.0.0");
+_p.setProperty("port", "1883");
+_p.setProperty("allow_anonymous", "true");
+_p.setProperty("persistence_enabled", "false");
+_p.setProperty("websocket_port", "disabled");
+Server _s = new Server();
+_s.startServer(new MemoryConfig(_p), java.util.List.of(new AbstractInterceptHandler() {
+	public String getID() {
+		return "nodes";
+	}
+	public void onSessionLoopError(Throwable error) {
+	}
+	public void onPublish(InterceptPublishMessage msg) {
+		final String _topic = msg.getTopicName();
+		final String _payload = msg.getPayload().toString(StandardCharsets.UTF_8);
+		msg.getPayload().release();
+		BA.post(() -> {
+			try {
+				if (!_topic.startsWith(settings._getstring("MQTTprefix") + "/"))
+					nodeserver._addtopicvalue(_topic, _payload);
+			} catch (Exception e) {
+				anywheresoftware.b4a.keywords.Common.Log("Node value of " + _topic + " not taken: " + e);
+			}
+		});
+	}
+}));
+_broker = _s;
+logger._write("MQTT broker started on port 1883");
  //BA.debugLineNum = 16;BA.debugLine="End Sub";
 return "";
 }
 /**
- * Like Start, this is a no-op that returns an empty string.
+ * Stops the broker and frees its port; does nothing when none runs.
  */
 public static String  _stop() throws Exception{
  //BA.debugLineNum = 19;BA.debugLine="Public Sub Stop";
+if (_broker == null) return "";
+_broker.stopServer();
+_broker = null;
+logger._write("MQTT broker stopped");
  //BA.debugLineNum = 21;BA.debugLine="End Sub";
 return "";
 }

@@ -55,6 +55,24 @@ public class BasicsAndMqttTest extends ProgramHost.WithController {
         controller.waitForLine(" On\n");
     }
 
+    /** The premium broker, started as the premium check would (no key here): a node's value shows at the next turn. */
+    @Test
+    public void nodeValuePublishedToTheBrokerShowsAtTheNextTurn() throws Exception {
+        ProgramHost.onLoop(() -> mqtt_broker._start());
+        MqttClient node = new MqttClient("tcp://127.0.0.1:1883", "kitchen", new MemoryPersistence());
+        try {
+            node.connect();
+            node.publish("node/kitchen", "{\"text\":\"Node 1\"}".getBytes(StandardCharsets.UTF_8), 0, false);
+            node.disconnect();
+            ProgramHost.waitFor(() -> ProgramHost.onLoop(() -> nodeserver._savednode.ContainsKey("node/kitchen")));
+            basics("{\"app\":\"next\"}");
+            controller.waitForLine(" Node 1\n");
+        } finally {
+            ProgramHost.onLoop(() -> mqtt_broker._stop());
+        }
+        new ServerSocket(1883).close();
+    }
+
     /** Whether a response that contains the text arrives (other responses, like the greeting, pass by). */
     private static boolean next(LinkedBlockingQueue<String> responses, String text) throws Exception {
         for (String r; (r = responses.poll(10, TimeUnit.SECONDS)) != null;)
