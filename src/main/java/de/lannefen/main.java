@@ -202,7 +202,7 @@ public class main {
 			if (_applist.IndexOf(name) >= 0)
 				_activeapp = _applist.IndexOf(name);
 			_showapp(name);
-			_apptimer.setEnabled(!functions._gameactive);
+			_apptimer.setEnabled(!functions._gameactive && !_apppaused);
 		}
 		else if (notification._applistsize > 0)
 		{

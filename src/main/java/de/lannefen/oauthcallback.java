@@ -10,7 +10,8 @@ import java.util.HashMap;
 
 /**
  * Servlet handler of the OAuth redirect (/oauth?code=...&state=<app>): the oauthserver of the app
- * swaps the code for a token, then the browser goes back to the My apps page.
+ * swaps the code for a token and hands it to the app with an update, then the browser goes back to
+ * the My apps page.
  */
 public class oauthcallback extends B4AClass.ImplB4AClass implements BA.SubDelegator{
     public static HashMap<String, Method> htSubs;
@@ -53,9 +54,11 @@ state = 1;
 Common.WaitFor("complete", ba, this, ((oauthserver) oauthhelper._oauthmap.Get(_app))._swapcode(_req.GetParameter("code")));
 return;
 }
-if ((Boolean) result[0])
+if ((Boolean) result[0]) {
+//the app gets its token with an update at once
+main._updatebyname(_app, false);
 _resp.SendRedirect("/pages/myApps.html");
-else
+} else
 _resp.SendError(403,"{ \"message\" : \"the login of " + _app + " was refused\" }");
 }
 }

@@ -75,6 +75,7 @@ public class AppLoopTest extends ProgramHost.WithController {
         }
         basics("{\"app\":\"back\"}");
         assertEquals("Counter", ProgramHost.onLoop(() -> main._globalappname));
+        basics("{\"app\":\"Counter\"}");
         Thread.sleep(1500);
         assertEquals("paused past AppDuration", "Counter", ProgramHost.onLoop(() -> main._globalappname));
         basics("{\"app\":\"pause\"}");
