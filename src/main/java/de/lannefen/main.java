@@ -316,13 +316,14 @@ public class main {
 		return _update(new java.util.ArrayList<Object>(_pluginlist.getObject()));
 	}
 
-	//Sends "update" to one app; completes with True. An app just installed is loaded and joins the loop
+	//Sends "update" to one app; completes with True. An app just installed is loaded, joins the loop and gets its login
 	public static Common.ResumableSubWrapper _updatebyname (String name, boolean force) throws Exception
 	{
 		if (_pluginlist.IndexOf(name) < 0)
 		{
 			_reloadplugins();
 			_refreshapplist();
+			oauthhelper._addapp(name);
 		}
 		return _update(java.util.List.of(name));
 	}

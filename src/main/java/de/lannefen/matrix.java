@@ -144,6 +144,9 @@ public class matrix {
 		_astream.InitializePrefix(ba, in, false, out, "astream");
 		_isconnected = true;
 		_autobrightness = -1;
+		//the brightness sent at the start found no controller; AutoBrightness starts afresh above
+		if (!BA.ObjectToBoolean(settings._get("AutoBrightness")))
+			_setbrightness((int) BA.ObjectToNumber(settings._get(sleepmode._checksleep() ? "SleepBrightness" : "Brightness")));
 		_requestinfos();
 		_infotimer.setEnabled(true);
 		if (!_bootshown && BA.ObjectToBoolean(settings._get("BootAnimation")))

@@ -237,6 +237,17 @@ _oauthmap = new anywheresoftware.b4a.objects.collections.Map();
  //BA.debugLineNum = 5;BA.debugLine="End Sub";
 return "";
 }
+//Sets up the login of one app installed after the start, as Initialize does for each app
+public static void  _addapp(String _app) throws Exception{
+anywheresoftware.b4a.objects.collections.Map _infos = _main._getplugininfos(_app);
+if (!_infos.ContainsKey((Object)("oauth")) || !BA.ObjectToBoolean(_infos.Get((Object)("oauth")))) return;
+anywheresoftware.b4a.objects.collections.Map _m = new anywheresoftware.b4a.objects.collections.Map();
+_m.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_infos.Get((Object)("oauthmap"))));
+if (_m.getSize()==0) return;
+de.lannefen.oauthserver _oauthapp = new de.lannefen.oauthserver();
+_oauthapp._initialize(ba,_app,BA.ObjectToString(_m.Get((Object)("AuthorizeURL"))),BA.ObjectToString(_m.Get((Object)("TokenURL"))),BA.ObjectToString(_m.Get((Object)("ClientId"))),BA.ObjectToString(_m.Get((Object)("ClientSecret"))),BA.ObjectToString(_m.Get((Object)("Scope"))));
+_oauthmap.Put(_app,(Object)(_oauthapp));
+}
 public static void  _accesstokenavailable(boolean _success,String _token) throws Exception{
  //BA.debugLineNum = 29;BA.debugLine="Sub accesstokenavailable(success As Boolean,token";
 }

@@ -59,16 +59,24 @@ public class CloudTest {
     }
 
     @Test
-    public void appStoreInstallsAnAppIntoAppsAndTheLoop() throws Exception {
+    public void appStoreInstallsAnAppIntoAppsAndTheLoopWithItsLogin() throws Exception {
         File jar = new File(ProgramHost.dir, "Apps/Counter.jar");
         jar.delete();
-        ProgramHost.onLoop(() -> main._reloadplugins());
+        new File(ProgramHost.dir, "config/OAuth_Counter").delete();
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            // as at a start without Counter
+            return oauthhelper._initialize();
+        });
         try (ProgramHost.Page store = new ProgramHost.Page("/appstore/ws")) {
             store.raise("download_app", new JSONObject().put("app", "Counter").toString());
             store.waitFor("genDownloadSuccessMessage");
         }
         assertTrue(jar.exists());
         assertTrue(ProgramHost.onLoop(() -> main._pluginlist.IndexOf("Counter") >= 0));
+        try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
+            apps.waitFor("Not logged in <a");
+        }
         jar.delete();
         ProgramHost.onLoop(() -> {
             main._reloadplugins();

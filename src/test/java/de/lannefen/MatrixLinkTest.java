@@ -73,6 +73,20 @@ public class MatrixLinkTest extends ProgramHost.WithController {
     }
 
     @Test
+    public void controllerThatConnectsGetsTheBrightnessOfTheSettings() throws Exception {
+        settings("{\"Brightness\":40}");
+        controller.close();
+        controller = new ProgramHost.Controller();
+        controller.waitForLine("brightness 40\n");
+        // always asleep
+        settings("{\"SleepMode\":true,\"SleepStart\":\"00:00\",\"SleepEnd\":\"00:00\"}");
+        controller.close();
+        controller = new ProgramHost.Controller();
+        controller.waitForLine("brightness 10\n");
+        settings("{\"SleepMode\":false,\"Brightness\":100}");
+    }
+
+    @Test
     public void matrixSetupPageSendsTheSettingsFrame() throws Exception {
         try (ProgramHost.Page page = new ProgramHost.Page("/matrix/ws")) {
             page.waitFor("\"id\":\"resistor\"");
