@@ -179,8 +179,8 @@ public class main {
 		nodeserver._addnodes();
 		//sleep dims the matrix, waking brightens it again
 		boolean wasasleep = sleepmode._sleep_mode;
-		if (sleepmode._checksleep() != wasasleep && !BA.ObjectToBoolean(settings._get("AutoBrightness")))
-			matrix._setbrightness((int) BA.ObjectToNumber(settings._get(sleepmode._sleep_mode ? "SleepBrightness" : "Brightness")));
+		if (sleepmode._checksleep() != wasasleep)
+			matrix._sendbrightness(sleepmode._sleep_mode);
 		if (sleepmode._sleep_mode)
 		{
 			//during sleep the app SleepApp is shown when it is installed, else the blank matrix

@@ -145,8 +145,7 @@ public class matrix {
 		_isconnected = true;
 		_autobrightness = -1;
 		//the brightness sent at the start found no controller; AutoBrightness starts afresh above
-		if (!BA.ObjectToBoolean(settings._get("AutoBrightness")))
-			_setbrightness((int) BA.ObjectToNumber(settings._get(sleepmode._checksleep() ? "SleepBrightness" : "Brightness")));
+		_sendbrightness(sleepmode._checksleep());
 		_requestinfos();
 		_infotimer.setEnabled(true);
 		if (!_bootshown && BA.ObjectToBoolean(settings._get("BootAnimation")))
@@ -349,6 +348,13 @@ public class matrix {
 			}
 			Common.ReturnFromResumableSub(this, true);
 		}
+	}
+
+	//Sends Brightness, or SleepBrightness while asleep, unless AutoBrightness sets it
+	public static void _sendbrightness (boolean asleep) throws Exception
+	{
+		if (!BA.ObjectToBoolean(settings._get("AutoBrightness")))
+			_setbrightness((int) BA.ObjectToNumber(settings._get(asleep ? "SleepBrightness" : "Brightness")));
 	}
 
 	public static String _setbrightness (int brightness) throws Exception
