@@ -165,7 +165,7 @@ _icon = (int) (6);
 if (_col.ContainsKey((Object)("icon"))) { 
 _icon = (int) (BA.ObjectToNumber(_col.Get((Object)("icon"))));};
  //sb.Append($"...card..."$)
-_sb.Append(("\n"+"\t\t<div class=\"list-item \">\n"+"\t\t<div class=\"card app\" data-toggle=\"tooltip\" data-placement=\"top\" title=\""+__c.SmartStringFormatter("",(Object)(_downloads))+" downloads\" id=\""+__c.SmartStringFormatter("",(Object)(_name.toLowerCase()))+"\">\t\n"+"\t\t    <div class=\"header bg-blue-grey\">\n"+"\t\t        <h2>\n"+"\t\t        "+__c.SmartStringFormatter("",(Object)(_name))+"\n"+"\t\t        </h2>\n"+"\t\t        <ul class=\"header-dropdown m-r--5\">\n"+"\t\t            <li class=\"dropdown\">\n"+"\t\t                v"+__c.SmartStringFormatter("",(Object)(_version))+"\n"+"\t\t            </li>\n"+"\t\t        </ul>\n"+"\t\t    </div>\n"+"\t\t    <div class=\"body\">\n"+"\t\t\t <div class=\"media\">\n"+"                <div class=\"media-left media-top\">\n"+"                    <a href=\"javascript:void(0);\">\n"+"                        <img class=\"media-object\" src=\"https://appstore.example/icons/"+__c.SmartStringFormatter("",(Object)(_icon))+"\" width=\"100\" height=100\">\n"+"                    </a>\n"+"                </div>\n"+"                <div class=\"media-body\">\n"+"                    "+__c.SmartStringFormatter("",(Object)(_description))+"\n"+"                </div>\n"+"            </div>\n"+"\t\t       <div class=\"footer text-center\">\n"+"\t\t            created by <strong>"+__c.SmartStringFormatter("",(Object)(_creator))+"</strong> \n"+"\t\t        </div>\n"+"\t\t\t  </div>\n"+"\t\t\t   \n"+"\t\t    </div>\n"+"\t\t</div>\n"+"\t\t"));
+_sb.Append(("\n"+"\t\t<div class=\"list-item \">\n"+"\t\t<div class=\"card app\" data-toggle=\"tooltip\" data-placement=\"top\" title=\""+__c.SmartStringFormatter("",(Object)(_downloads))+" downloads\" id=\""+webicons.escapeHtml(_name.toLowerCase())+"\">\t\n"+"\t\t    <div class=\"header bg-blue-grey\">\n"+"\t\t        <h2>\n"+"\t\t        "+webicons.escapeHtml(_name)+"\n"+"\t\t        </h2>\n"+"\t\t        <ul class=\"header-dropdown m-r--5\">\n"+"\t\t            <li class=\"dropdown\">\n"+"\t\t                v"+webicons.escapeHtml(_version)+"\n"+"\t\t            </li>\n"+"\t\t        </ul>\n"+"\t\t    </div>\n"+"\t\t    <div class=\"body\">\n"+"\t\t\t <div class=\"media\">\n"+"                <div class=\"media-left media-top\">\n"+"                    <a href=\"javascript:void(0);\">\n"+"                        <img class=\"media-object\" src=\"https://appstore.example/icons/"+__c.SmartStringFormatter("",(Object)(_icon))+"\" width=\"100\" height=100\">\n"+"                    </a>\n"+"                </div>\n"+"                <div class=\"media-body\">\n"+"                    "+webicons.escapeHtml(_description)+"\n"+"                </div>\n"+"            </div>\n"+"\t\t       <div class=\"footer text-center\">\n"+"\t\t            created by <strong>"+webicons.escapeHtml(_creator)+"</strong> \n"+"\t\t        </div>\n"+"\t\t\t  </div>\n"+"\t\t\t   \n"+"\t\t    </div>\n"+"\t\t</div>\n"+"\t\t"));
  };
  }
 };
@@ -202,8 +202,8 @@ _installed = __c.True;};
 };
  //If installed = False Then
 if (_installed==__c.False) { 
- //ws.Eval($"$("#${name.ToLowerCase}").on("click",function(){...card_click...});"$, Null)
-_ws.Eval(("$(\"#"+__c.SmartStringFormatter("",(Object)(_name.toLowerCase()))+"\").on(\"click\",function(){\n"+"                         lannefen_raiseEvent(\"card_click\", {'callerID' : '"+__c.SmartStringFormatter("",(Object)(_name))+"'});\n"+"                      });"), (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) __c.Null));
+ //ws.Eval($"$(document.getElementById(arguments[0])).on("click",function(){...card_click...});"$, Array As Object(name.ToLowerCase, name))
+_ws.Eval(("var name = arguments[1];\n$(document.getElementById(arguments[0])).on(\"click\",function(){\n"+"                         lannefen_raiseEvent(\"card_click\", {'callerID' : name});\n"+"                      });"), __c.ArrayToList(new Object[]{_name.toLowerCase(),_name}));
  };
  }
 };
@@ -220,8 +220,8 @@ _col = new Map();
 _col.setObject((Map.MyMap)(_applist.Get((Object)(_name))));
  //Dim name As String = col.Get("name")
 _name = BA.ObjectToString(_col.Get((Object)("name")));
- //ws.Eval($"$("#${name.ToLowerCase}").on("click",function(){...update_click...});"$, Null)
-_ws.Eval(("$(\"#"+__c.SmartStringFormatter("",(Object)(_name.toLowerCase()))+"\").on(\"click\",function(){\n"+"                         lannefen_raiseEvent(\"update_click\", {'callerID' : '"+__c.SmartStringFormatter("",(Object)(_name))+"','version': '"+__c.SmartStringFormatter("",_col.Get((Object)("version")))+"'});\n"+"                      });"), (List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) __c.Null));
+ //ws.Eval($"$(document.getElementById(arguments[0])).on("click",function(){...update_click...});"$, Array As Object(name.ToLowerCase, name, col.Get("version")))
+_ws.Eval(("var name = arguments[1], version = arguments[2];\n$(document.getElementById(arguments[0])).on(\"click\",function(){\n"+"                         lannefen_raiseEvent(\"update_click\", {'callerID' : name,'version': version});\n"+"                      });"), __c.ArrayToList(new Object[]{_name.toLowerCase(),_name,__c.SmartStringFormatter("",_col.Get((Object)("version")))}));
  }
 };
  //ws.Eval($"$.getScript("../plugins/sweetalert/sweetalert.min.js")"$, Null)
@@ -300,7 +300,7 @@ _icon = (int) (6);
 if (_col.ContainsKey((Object)("icon"))) { 
 _icon = (int) (BA.ObjectToNumber(_col.Get((Object)("icon"))));};
  //sb.Append($"...card..."$)
-_sb.Append(("\n"+"\t\t<div class=\"list-item \">\n"+"\t\t<div class=\"card app\" data-toggle=\"tooltip\" data-placement=\"top\" title=\""+__c.SmartStringFormatter("",(Object)(_downloads))+" downloads\" id=\""+__c.SmartStringFormatter("",(Object)(_cardname.toLowerCase()))+"\">\t\n"+"\t\t    <div class=\"header bg-green\">\n"+"\t\t        <h2>\n"+"\t\t        "+__c.SmartStringFormatter("",(Object)(_cardname))+"\n"+"\t\t        </h2>\n"+"\t\t        <ul class=\"header-dropdown m-r--5\">\n"+"\t\t            <li class=\"dropdown\">\n"+"\t\t                v"+__c.SmartStringFormatter("",(Object)(_version))+"\n"+"\t\t            </li>\n"+"\t\t        </ul>\n"+"\t\t    </div>\n"+"\t\t    <div class=\"body\">\n"+"\t\t\t <div class=\"media\">\n"+"                <div class=\"media-left media-top\">\n"+"                    <a href=\"javascript:void(0);\">\n"+"                        <img class=\"media-object\" src=\"https://appstore.example/icons/"+__c.SmartStringFormatter("",(Object)(_icon))+"\" width=\"100\" height=100\">\n"+"                    </a>\n"+"                </div>\n"+"                <div class=\"media-body\">\n"+"                    "+__c.SmartStringFormatter("",(Object)(_description))+"\n"+"                </div>\n"+"            </div>\n"+"\t\t       <div class=\"footer text-center\">\n"+"\t\t            created by <strong>"+__c.SmartStringFormatter("",(Object)(_creator))+"</strong> \n"+"\t\t        </div>\n"+"\t\t\t  </div>\n"+"\t\t\t   \n"+"\t\t    </div>\n"+"\t\t</div>\n"+"\t\t"));
+_sb.Append(("\n"+"\t\t<div class=\"list-item \">\n"+"\t\t<div class=\"card app\" data-toggle=\"tooltip\" data-placement=\"top\" title=\""+__c.SmartStringFormatter("",(Object)(_downloads))+" downloads\" id=\""+webicons.escapeHtml(_cardname.toLowerCase())+"\">\t\n"+"\t\t    <div class=\"header bg-green\">\n"+"\t\t        <h2>\n"+"\t\t        "+webicons.escapeHtml(_cardname)+"\n"+"\t\t        </h2>\n"+"\t\t        <ul class=\"header-dropdown m-r--5\">\n"+"\t\t            <li class=\"dropdown\">\n"+"\t\t                v"+webicons.escapeHtml(_version)+"\n"+"\t\t            </li>\n"+"\t\t        </ul>\n"+"\t\t    </div>\n"+"\t\t    <div class=\"body\">\n"+"\t\t\t <div class=\"media\">\n"+"                <div class=\"media-left media-top\">\n"+"                    <a href=\"javascript:void(0);\">\n"+"                        <img class=\"media-object\" src=\"https://appstore.example/icons/"+__c.SmartStringFormatter("",(Object)(_icon))+"\" width=\"100\" height=100\">\n"+"                    </a>\n"+"                </div>\n"+"                <div class=\"media-body\">\n"+"                    "+webicons.escapeHtml(_description)+"\n"+"                </div>\n"+"            </div>\n"+"\t\t       <div class=\"footer text-center\">\n"+"\t\t            created by <strong>"+webicons.escapeHtml(_creator)+"</strong> \n"+"\t\t        </div>\n"+"\t\t\t  </div>\n"+"\t\t\t   \n"+"\t\t    </div>\n"+"\t\t</div>\n"+"\t\t"));
  //ws.Flush
 _ws.Flush();
  }
@@ -791,6 +791,7 @@ parent._logger._write("Could not download Applist");
 case 40:
 this.state = 41;
 ;
+_j._release();
  if (true) break;
 
 case 41:
@@ -805,6 +806,7 @@ this.catchState = 0;
 parent.__c.Log("Could not download Applist");
  //Log(LastException)
 parent.__c.Log(BA.ObjectToString(parent.__c.LastException(ba)));
+_j._release();
  if (true) break;
 
 case 44:
@@ -936,7 +938,7 @@ try {
 return;
 
 case 0:
-this.state = 1;
+this.state = 6;
  //Dim target As String = params.Get("app")
 _target = BA.ObjectToString(_params.Get((Object)("app")));
 if (!parent.isInAppsFolder(_target)) {
@@ -951,13 +953,13 @@ parent._ws.RunFunction("showMessageNoButton",parent.__c.ArrayToList(new Object[]
 if (true) break;
 
 case 1:
-this.state = 6;
+this.state = 9;
 if (parent.__c.File.Exists(parent.__c.File.Combine(parent.__c.File.getDirApp(),"Apps"),_target+".jar")) { 
 this.state = 3;
 }if (true) break;
 
 case 3:
-this.state = 6;
+this.state = 9;
  //File.Delete(File.Combine(File.DirApp,"Apps"),target & ".jar")
 parent.__c.File.Delete(parent.__c.File.Combine(parent.__c.File.getDirApp(),"Apps"),_target+".jar");
  if (true) break;
@@ -989,8 +991,9 @@ if (true) break;
 
 case 7:
 this.state = 18;
+// only a downloaded jar replaces the installed one: state 1 deletes it, state 9 writes the new one
 if (_jar._success) { 
-this.state = 9;
+this.state = 1;
 }else {
 this.state = 17;
 }if (true) break;
@@ -1080,7 +1083,8 @@ if (true) break;
 
 case 22:
 this.state = 27;
-if (parent.__c.File.Exists(parent.__c.File.Combine(parent.__c.File.getDirApp(),"Apps"),_target+".jar")) { 
+// after a failed download the installed jar is still the old one and stays
+if (_jar._success && parent.__c.File.Exists(parent.__c.File.Combine(parent.__c.File.getDirApp(),"Apps"),_target+".jar")) { 
 this.state = 24;
 }if (true) break;
 

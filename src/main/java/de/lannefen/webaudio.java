@@ -85,8 +85,8 @@ int _i = 0;
 _i = (int) (0);
  //BA.debugLineNum = 56;BA.debugLine="matrix.Clear";
 _matrix._clear();
- //BA.debugLineNum = 57;BA.debugLine="meterlist.Clear";
-_meterlist.Clear();
+ //BA.debugLineNum = 57;BA.debugLine="meterlist.Initialize";
+_meterlist.Initialize();
  //BA.debugLineNum = 58;BA.debugLine="If valuemap.ContainsKey(\"x\") Then";
 if (_valuemap.ContainsKey((Object)("x"))) { 
  //BA.debugLineNum = 59;BA.debugLine="meterlist=valuemap.Get(\"x\")";

@@ -124,9 +124,9 @@ _content.SetHtml(BA.ObjectToString(_sb));
 _ws.Flush();
 return "";
 }
-// icon names come from the community server, so they are escaped before going into the page
-private String escapeHtml(Object _o) throws Exception{
-return __c.SmartStringFormatter("",_o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+// icon names and app texts come from the community server, so they are escaped before going into the page
+static String escapeHtml(Object _o) throws Exception{
+return anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 }
 public String  _class_globals() throws Exception{
 _ws = new anywheresoftware.b4j.object.WebSocket();
@@ -189,7 +189,7 @@ _j._initialize(ba,"getIconList",parent);
 _j._poststring(parent._main._cloudserver+"/icon",("{\"reqType\":\"getIconList\",\"filter\":\""+parent.__c.SmartStringFormatter("",(Object)(_filter)).replace("\\", "\\\\").replace("\"", "\\\"")+"\"}"));
 _j._getrequest().SetContentType("application/json");
 // Suspends until the job raises JobDone, and _jobdone exists as that event's target. If the
-// request fails, nothing replaces the loader markup.
+// request fails, a line that says so replaces the loader markup.
 parent.__c.WaitFor("jobdone", ba, this, null);
 this.state = 11;
 return;
@@ -226,12 +226,15 @@ parent._buildpage();
 case 7:
 this.state = 10;
 ;
+if (!_j._success) { 
+parent._content.SetHtml("<p>The icons could not be loaded.</p>");};
  if (true) break;
 
 case 9:
 this.state = 10;
 this.catchState = 0;
 parent.__c.Log(BA.ObjectToString(parent.__c.LastException(ba)));
+parent._content.SetHtml("<p>The icons could not be loaded.</p>");
  if (true) break;
 
 case 10:

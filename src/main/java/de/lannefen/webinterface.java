@@ -559,6 +559,7 @@ if (true) break;
 
 case 21:
 this.state = -1;
+_j._release();
 parent._cardupdate.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 parent._ws.Flush();
 if (true) break;

@@ -135,6 +135,7 @@ this.state = 8;
 
 case 8:
 this.state = -1;
+_j._release();
 parent._filltable();
  if (true) break;
 
@@ -283,13 +284,14 @@ public void resume(BA ba, Object[] result) throws Exception{
                 case 13:
                     this.state = 14;
                     this.catchState = 0;
-                    parent.__c.Log("What");
+                    parent.__c.Log(BA.ObjectToString(parent.__c.LastException(ba)));
                     if (true)
                         break;
 
                 case 14:
                     this.state = -1;
                     this.catchState = 0;
+                    _j._release();
                     if (true)
                         break;
 

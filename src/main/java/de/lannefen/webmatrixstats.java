@@ -125,6 +125,7 @@ this.state = 11;
 case 3:
 this.state = 4;
 _version = _job._getstring();
+_job._release();
 if (true) break;
 
 case 4:
@@ -151,6 +152,7 @@ if (true) break;
 
 case 11:
 this.state = 12;
+_job._release();
 Common.ReturnFromResumableSub(this, Common.False);
 return;
 
@@ -255,6 +257,7 @@ this.state = 21;
 case 9:
 this.state = 10;
 _version = _job._getstring();
+_job._release();
 if (true) break;
 
 case 10:
@@ -290,6 +293,7 @@ _out = new File.OutputStreamWrapper();
 _out = Common.File.OpenOutput(Common.File.getDirTemp(),"firmware.bin",Common.False);
 Common.File.Copy2((java.io.InputStream)(_job._getinputstream().getObject()),(java.io.OutputStream)(_out.getObject()));
 _out.Close();
+_job._release();
 _fd = new de.lannefen.httpjob._multipartfiledata();
 _fd.Initialize();
 _fd.KeyName = "firmware.bin";
@@ -313,6 +317,7 @@ Common.File.Delete(Common.File.getDirTemp(),"firmware.bin");
 
 case 16:
 this.state = 19;
+_job._release();
  if (true) break;
 
 case 18:
@@ -326,6 +331,7 @@ this.state = 22;
 
 case 21:
 this.state = 22;
+_job._release();
 parent._ws.RunFunction("showMessage",Common.ArrayToList(new Object[]{(Object)("Error"),(Object)("Updateserver not available."),(Object)("error")}));
  if (true) break;
 

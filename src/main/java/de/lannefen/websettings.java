@@ -577,13 +577,13 @@ String _phonebook = "";
 _pw = new JServlet.PartWrapper();
 _pw.setObject((MultiPartInputStreamParser.MultiPart)(_m.Get((Object)("file"))));
 _result.SetText("File uploaded successfully: "+_pw.getSubmittedFilename()+" size = "+__c.NumberFormat(__c.File.Size("",_pw.getTempFile())/(double)1000,(int) (0),(int) (0))+"kb");
-// Store the uploaded phone book for the call monitor
-__c.File.Copy("",_pw.getTempFile(),__c.File.getDirApp()+"/config","fritzbox");
 try {
-_phonebook = __c.File.ReadString(__c.File.getDirApp()+"/config","fritzbox");
+_phonebook = __c.File.ReadString("",_pw.getTempFile());
 if (_phonebook.contains("phonebook")) { 
 _fa = new JSONParser();
 _fa.Initialize(_phonebook);
+// Store the uploaded phone book for the call monitor; any other file leaves the stored one
+__c.File.Copy("",_pw.getTempFile(),__c.File.getDirApp()+"/config","fritzbox");
 _ws.RunFunction("showMessage",Common.ArrayToList(new Object[]{"Mhhhh... Numbers!","Looks like you got a lot of friends.<br> Your Fritz!box call monitor is ready!","success"}));
  }else {
 _ws.RunFunction("showMessage",Common.ArrayToList(new Object[]{"Oops!","This doesn't look like a Fritz Box phone book.","error"}));

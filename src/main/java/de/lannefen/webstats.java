@@ -281,6 +281,7 @@ parent._ws.RunFunction("showMessage",parent.__c.ArrayToList(new Object[]{"Update
 case 17:
 this.state = 20;
 ;
+_j._release();
  if (true) break;
 
 case 19:

@@ -85,6 +85,38 @@ public class CloudTest {
     }
 
     @Test
+    public void appStoreShowsItsTextsAsTextAndAnUpdateThatCannotDownloadKeepsTheApp() throws Exception {
+        File folder = Files.createTempDirectory("cloud").toFile();
+        Files.writeString(new File(folder, "versions.txt").toPath(), "Counter=1.1 <beta>\n");
+        CloudStandIn store = new CloudStandIn(0, folder);
+        File jar = new File(ProgramHost.dir, "Apps/Counter.jar");
+        jar.delete();
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            return main._cloudserver = "http://127.0.0.1:" + store.getPort();
+        });
+        try (ProgramHost.Controller controller = new ProgramHost.Controller();
+                ProgramHost.Page page = new ProgramHost.Page("/appstore/ws")) {
+            assertTrue(page.waitFor("created by").contains("v1.1 &lt;beta&gt;"));
+        } finally {
+            store.close();
+        }
+        // nothing answers at the store's address any more
+        Files.write(jar.toPath(), AppPacker.pack("Counter"));
+        try (ProgramHost.Page page = new ProgramHost.Page("/appstore/ws")) {
+            page.raise("update_app", new JSONObject().put("app", "Counter").toString());
+            page.waitFor("There was an error while downloading");
+        } finally {
+            ProgramHost.onLoop(() -> main._cloudserver = "http://127.0.0.1:" + cloud.getPort());
+        }
+        assertTrue(jar.delete());
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            return main._refreshapplist();
+        });
+    }
+
+    @Test
     public void notificationDrawsTheIconOfItsIdAndTheSecondTimeFromTheCache() throws Exception {
         String bitmap = shorts(cloudPost("/icon", "{\"reqType\":\"getIcon\",\"ID\":\"352\"}"));
         try (ProgramHost.Controller controller = new ProgramHost.Controller()) {

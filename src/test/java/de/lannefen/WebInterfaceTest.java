@@ -124,6 +124,9 @@ public class WebInterfaceTest {
                     .POST(HttpRequest.BodyPublishers.ofString(body))).startsWith("200 "));
             page.waitFor("File uploaded successfully: book.xml");
             page.waitFor("Mhhhh... Numbers!");
+            assertTrue(send(HttpRequest.newBuilder(uri("/pages/upload")).header("Content-Type", "multipart/form-data; boundary=XyZ")
+                    .POST(HttpRequest.BodyPublishers.ofString(body.replace("<phonebooks><phonebook/></phonebooks>", "notes")))).startsWith("200 "));
+            page.waitFor("This doesn't look like a Fritz Box phone book.");
         }
         assertEquals("<phonebooks><phonebook/></phonebooks>", Files.readString(new File(ProgramHost.dir, "config/fritzbox").toPath()));
     }
