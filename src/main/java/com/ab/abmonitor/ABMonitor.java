@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,14 +38,14 @@ import java.util.Timer;
 @BA.DesignerName("Build 20170621")
 public class ABMonitor {
     // Monitoring on or off
-    protected static boolean mActive = false;
+    protected static volatile boolean mActive = false;
 
-    // List of monitors:
-    protected Map<String, ABMonitorResult> mMonitors = new LinkedHashMap<String, ABMonitorResult>();
+    // List of monitors (Start adds to it on the caller's thread while the sender thread reads it):
+    protected Map<String, ABMonitorResult> mMonitors = Collections.synchronizedMap(new LinkedHashMap<String, ABMonitorResult>());
 
     // Initialization
     protected boolean mInitialized = false;
-    protected Timer timer = new Timer();
+    protected Timer timer = new Timer(true);
     // AsyncStreams
     protected static AsyncStreams mAstream = null;
     protected int SendInterval = 0;
@@ -153,8 +155,8 @@ public class ABMonitor {
                                         + mem.getMemMin() + ";" + mem.getMemAvg()
                                         + ";" + mem.getMemMax() + "\n");
 
-                                Iterator<Map.Entry<String, ABMonitorResult>> it = mMonitors
-                                        .entrySet().iterator();
+                                Iterator<Map.Entry<String, ABMonitorResult>> it = new ArrayList<Map.Entry<String, ABMonitorResult>>(mMonitors
+                                        .entrySet()).iterator();
                                 while (it.hasNext()) {
                                     Map.Entry<String, ABMonitorResult> pairs = it.next();
                                     ABMonitorResult mm = pairs.getValue();
@@ -347,8 +349,8 @@ public class ABMonitor {
             long sum = 0L;
             for (i = 1; i < cap + 1; i++)
                 sum = sum + Values[i];
-            // Integer division before widening drops the fraction: sum 10 over cap 4 gives 2.0.
-            return sum / cap;
+            // Widened before the division, so the fraction stays: sum 10 over cap 4 gives 2.5.
+            return (double) sum / cap;
         }
 
         protected int i = 0;

@@ -81,9 +81,8 @@ public class ABMonitorResult {
         long sum = 0L;
         for (i = 1; i < cap + 1; i++)
             sum = sum + Values[i];
-        // Long division happens before widening to double, so the fraction is lost: sum 10 over
-        // cap 4 gives 2.0.
-        return sum / cap;
+        // Widened before the division, so the fraction stays: sum 10 over cap 4 gives 2.5.
+        return (double) sum / cap;
     }
 
 
