@@ -89,7 +89,8 @@ _logger._write("Starting Fritz!Box CallMonitor...");
  };
  };
 // Runs on every call while the file exists, so the phonebook is rebuilt and _connect runs again
-// even when the file is unchanged; only the close and the log above depend on a change.
+// (closing a connected monitor first) even when the file is unchanged; only the log above depends
+// on a change.
 _telefonbuch.Initialize();
 _fritzfilephonebook = anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirApp()+"/config","fritzbox");
 // Content shorter than 10 characters counts as no phonebook; the monitor still connects and
@@ -132,6 +133,11 @@ _fritzsocket.Close();
 }
 public static String  _connect() throws Exception{
 _logger._write("Connecting to Fritz!Box...");
+// A monitor that is still connected is closed first, so starting again leaves no connection open.
+if (_fritzsocket.getConnected()) { 
+_fritzsocket.Close();
+_astream.Close();
+ };
 // The event name routes the result to _fritzbox_connected; the stream uses fritzboxAstream, which
 // routes to _fritzboxastream_newdata and _fritzboxastream_terminated.
 _fritzsocket.Initialize("fritzbox");
@@ -161,8 +167,8 @@ _split[(int) (3)] = "Unknown Caller";
  };
 // With no loaded contacts every caller is shown by number.
 if (_telefonbuch.IsInitialized() && _telefonbuch.getSize()>0) { 
-// The lookup is an exact string match against keys stored with +49 or 0049 replaced by 0, so a
-// number reported as +4930123 would not match a stored 030123.
+// The lookup is an exact string match against keys stored with a leading +49 or 0049 replaced by
+// 0, so a number reported as +4930123 would not match a stored 030123.
 if (_telefonbuch.ContainsKey((Object)(_split[(int) (3)]))) { 
 // Backslashes are escaped before quotes so the added escapes are not doubled; a name A"B becomes
 // A\"B inside the JSON text.
@@ -185,8 +191,8 @@ return "";
 }
 /**
  * Accepts two layouts: a top-level phonebook list of contacts, or phonebooks.phonebook.contact
- * holding a list. Each number becomes a key mapped to the contact's realName, and a later contact
- * with the same number overwrites the earlier name.
+ * holding a list (or its one contact). Each number becomes a key mapped to the contact's realName,
+ * and a later contact with the same number overwrites the earlier name.
  */
 public static String  _loadjson(String _input) throws Exception{
 JSONParser _parser = null;
@@ -227,8 +233,8 @@ _telephony.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_conta
 if (_telephony.Get((Object)("number")) instanceof anywheresoftware.b4a.objects.collections.Map.MyMap) { 
 _number = new anywheresoftware.b4a.objects.collections.Map();
 _number.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_telephony.Get((Object)("number"))));
- // store numbers with a leading 0 instead of the German country prefix
-_num = BA.ObjectToString(_number.Get((Object)("#text"))).replace("+49","0").replace("0049","0");
+ // store numbers with a leading 0 instead of a leading German country prefix
+_num = BA.ObjectToString(_number.Get((Object)("#text"))).replaceFirst("^\\+49","0").replaceFirst("^0049","0");
 _telefonbuch.Put((Object)(_num),(Object)(_realname));
  }else {
 _numlist = new anywheresoftware.b4a.objects.collections.List();
@@ -242,7 +248,7 @@ for (; _numberindex < _numbercount;_numberindex++){
 _number.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_numberitems.Get(_numberindex)));
 // Number entries without #text are skipped.
 if (_number.ContainsKey((Object)("#text"))) { 
-_num = BA.ObjectToString(_number.Get((Object)("#text"))).replace("+49","0").replace("0049","0");
+_num = BA.ObjectToString(_number.Get((Object)("#text"))).replaceFirst("^\\+49","0").replaceFirst("^0049","0");
 _telefonbuch.Put((Object)(_num),(Object)(_realname));
  };
  }
@@ -264,6 +270,13 @@ _phonebooks = new anywheresoftware.b4a.objects.collections.Map();
 _phonebooks.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_fritzmap.Get((Object)("phonebooks"))));
 _phonebook = new anywheresoftware.b4a.objects.collections.Map();
 _phonebook.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_phonebooks.Get((Object)("phonebook"))));
+// a phonebook of one contact holds that contact itself, not a list: it is read as a list of one
+if (_phonebook.Get((Object)("contact")) instanceof anywheresoftware.b4a.objects.collections.Map.MyMap) { 
+_contactlist = new anywheresoftware.b4a.objects.collections.List();
+_contactlist.Initialize();
+_contactlist.Add(_phonebook.Get((Object)("contact")));
+_phonebook.Put((Object)("contact"),(Object)(_contactlist.getObject()));
+ };
 if (_phonebook.Get((Object)("contact")) instanceof java.util.List) { 
 _contactlist = new anywheresoftware.b4a.objects.collections.List();
 _contactlist.setObject((java.util.List)(_phonebook.Get((Object)("contact"))));
@@ -283,7 +296,7 @@ _telephony.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_conta
 if (_telephony.Get((Object)("number")) instanceof anywheresoftware.b4a.objects.collections.Map.MyMap) { 
 _number = new anywheresoftware.b4a.objects.collections.Map();
 _number.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_telephony.Get((Object)("number"))));
-_num = BA.ObjectToString(_number.Get((Object)("#text"))).replace("+49","0").replace("0049","0");
+_num = BA.ObjectToString(_number.Get((Object)("#text"))).replaceFirst("^\\+49","0").replaceFirst("^0049","0");
 _telefonbuch.Put((Object)(_num),(Object)(_realname));
  }else {
 _numlist = new anywheresoftware.b4a.objects.collections.List();
@@ -296,7 +309,7 @@ final int _numbercount = _numberitems.getSize()
 for (; _numberindex < _numbercount;_numberindex++){
 _number.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_numberitems.Get(_numberindex)));
 if (_number.ContainsKey((Object)("#text"))) { 
-_num = BA.ObjectToString(_number.Get((Object)("#text"))).replace("+49","0").replace("0049","0");
+_num = BA.ObjectToString(_number.Get((Object)("#text"))).replaceFirst("^\\+49","0").replaceFirst("^0049","0");
 _telefonbuch.Put((Object)(_num),(Object)(_realname));
  };
  }

@@ -165,10 +165,10 @@ this.state = 12;
 
 case 12:
 //C
-this.state = 15;
- //BA.debugLineNum = 14;BA.debugLine="If m.Size = 0 Then Return True  'If we have his";
-anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, true);
-return;
+this.state = 20;
+ //BA.debugLineNum = 14;BA.debugLine="If m.Size = 0 Then Continue  'If we have his";
+// An app without login data is skipped; the apps after it still get their logins.
+if (true) break;
 
 case 15:
 //C

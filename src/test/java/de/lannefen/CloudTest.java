@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -12,6 +13,10 @@ import java.net.URL;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -225,6 +230,38 @@ public class CloudTest {
             main._reloadplugins();
             return main._refreshapplist();
         });
+    }
+
+    /** An app that asks for a login but gives no login data. */
+    public static class NoLoginData {
+        public Object run(String event, java.util.Map<String, Object> params) {
+            return event.equals("getInfos") ? new java.util.HashMap<String, Object>(java.util.Map.of("AppVersion", "1.0", "oauth", true, "oauthmap", java.util.Map.of())) : null;
+        }
+    }
+
+    @Test
+    public void appWithoutLoginDataLeavesTheLoginsOfTheAppsAfterIt() throws Exception {
+        // "Blank" comes before Counter in the list of apps
+        File blank = new File(ProgramHost.dir, "Apps/Blank.jar");
+        Manifest mf = new Manifest();
+        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        mf.getMainAttributes().putValue("Plugin-Class", NoLoginData.class.getName());
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(blank), mf)) {
+            jar.putNextEntry(new JarEntry(NoLoginData.class.getName().replace('.', '/') + ".class"));
+            jar.write(CloudTest.class.getResourceAsStream("CloudTest$NoLoginData.class").readAllBytes());
+        }
+        new File(ProgramHost.dir, "config/OAuth_Counter").delete();
+        installCounterWithItsLogin();
+        try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
+            apps.waitFor("Not logged in <a");
+        } finally {
+            blank.delete();
+            new File(ProgramHost.dir, "Apps/Counter.jar").delete();
+            ProgramHost.onLoop(() -> {
+                main._reloadplugins();
+                return main._refreshapplist();
+            });
+        }
     }
 
     @Test

@@ -1,9 +1,14 @@
 package de.lannefen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -50,6 +55,54 @@ public class SlipsTest {
             ProgramHost.post("/api/v3/temporaryapp", "{\"name\":\"temp\",\"lifetime\":1,\"force\":true,\"soundfile\":2,\"text\":\"Temp\"}");
             assertFalse(controller.waitForLine(" Temp\n").contains("sound 2"));
             ProgramHost.post("/api/v3/temporaryapp", "{\"remove\":\"temp\"}");
+        }
+    }
+
+    /** The Fritz!Box's call monitor (port 1012 of FritzBoxIP), here on this machine. */
+    private static ServerSocket fritzBox() throws Exception {
+        ProgramHost.post("/api/v3/settings", "{\"FritzBoxIP\":\"127.0.0.1\"}");
+        ServerSocket fritz = new ServerSocket(1012, 5, InetAddress.getLoopbackAddress());
+        fritz.setSoTimeout(15000);
+        return fritz;
+    }
+
+    /** Loads the phonebook as the call monitor's start does past the premium check (no key here); the Fritz!Box then reports a call from 030123. */
+    private static Socket startCallMonitor(ServerSocket fritz, String phonebook) throws Exception {
+        ProgramHost.onLoop(() -> {
+            fritzbox._telefonbuch.Initialize();
+            return fritzbox._loadjson(phonebook);
+        });
+        Socket monitor = fritz.accept();
+        monitor.getOutputStream().write("01.01.25 10:00:00;RING;0;030123;555;SIP0;\r\n".getBytes(StandardCharsets.UTF_8));
+        return monitor;
+    }
+
+    private static String phonebook(String contact) {
+        return "{\"phonebooks\":{\"phonebook\":{\"contact\":" + contact + "}}}";
+    }
+
+    private static String contact(String name) {
+        return "{\"person\":{\"realName\":\"" + name + "\"},\"telephony\":{\"number\":{\"#text\":\"+4930123\"}}}";
+    }
+
+    @Test
+    public void callerInAPhonebookOfOneContactIsShownByName() throws Exception {
+        try (ProgramHost.Controller controller = new ProgramHost.Controller(); ServerSocket fritz = fritzBox();
+                Socket monitor = startCallMonitor(fritz, phonebook(contact("Anna")))) {
+            controller.waitForLine(" Anna\n");
+        }
+    }
+
+    @Test
+    public void callMonitorStartedAgainClosesItsFirstConnection() throws Exception {
+        String book = phonebook("[" + contact("Bert") + "]");
+        try (ProgramHost.Controller controller = new ProgramHost.Controller(); ServerSocket fritz = fritzBox();
+                Socket first = startCallMonitor(fritz, book)) {
+            controller.waitForLine(" Bert\n");
+            try (Socket second = startCallMonitor(fritz, book)) {
+                first.setSoTimeout(5000);
+                assertEquals(-1, first.getInputStream().read());
+            }
         }
     }
 
