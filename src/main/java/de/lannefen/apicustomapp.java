@@ -85,7 +85,9 @@ if (true) return "";
  };
 _r = "";
 // Requests that are not JSON are ignored and get an empty response.
-if ((_req.getContentType()).equals("application/json")) { 
+if ("application/json".equals(_req.getContentType())) { 
+// Each request is counted when it arrives, with parameters or a body.
+_functions._addrequestcount ();
 // Query or form parameters take priority over the body. Each value is reduced to its first string
 // and re-encoded as JSON, so every field arrives as a string. For example ?ID=3&text=a becomes
 // {"ID":"3","text":"a"}.
@@ -105,9 +107,6 @@ _json = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _json.Initialize(_postdata);
 _r = _json.ToString();
  }else {
-// Only the body path counts toward the request total. Requests that use parameters are not
-// counted.
-_functions._addrequestcount ();
 _body = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 _body.Initialize((java.io.InputStream)(_req.getInputStream().getObject()));
 _r = _body.ReadAll();

@@ -70,7 +70,7 @@ public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrappe
 anywheresoftware.b4a.objects.streams.File.TextReaderWrapper _body = null;
 // The content type is checked before the connection, so a request that is not JSON gets an empty
 // reply even when the matrix is disconnected. Only an exact "application/json" is accepted.
-if ((_req.getContentType()).equals("application/json")) { 
+if ("application/json".equals(_req.getContentType())) { 
 if (_main._verbose) { 
 _logger._write ("receive request for drawing api");};
 if (__c.Not(_matrix._isconnected)) { 

@@ -83,7 +83,10 @@ if (__c.Not(_matrix._isconnected)) {
 _resp.Write(("{\"success\":false,\"exeption\":\"Matrix is not connected. LANNEFEN does not running\"}"));
 if (true) return "";
  };
-if ((_req.getContentType()).equals("application/json")) { 
+if ("application/json".equals(_req.getContentType())) { 
+// Each request is counted when it arrives, with parameters or a body, so a failed read or rejected
+// notification is still counted.
+_functions._addrequestcount ();
 // As in the custom app API, parameters override the body and each value is reduced to its first
 // string, so numeric fields arrive as JSON strings.
 if (_req.getParameterMap().getSize()>0) { 
@@ -102,9 +105,6 @@ _json = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _json.Initialize(_postdata);
 _data = _json.ToString();
  }else {
-// The count is incremented before reading the body, so a failed read or rejected notification is
-// still counted. The parameter path is never counted.
-_functions._addrequestcount ();
 _body = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 _body.Initialize((java.io.InputStream)(_req.getInputStream().getObject()));
 _data = _body.ReadAll();

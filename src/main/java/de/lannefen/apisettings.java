@@ -42,7 +42,7 @@ if (__c.Not(_matrix._isconnected)) {
 _resp.Write(("{\"success\":false,\"exeption\":\"Matrix is not connected. LANNEFEN does not running\"}"));
 if (true) return "";
  };
-if ((_req.getContentType()).equals("application/json")) { 
+if ("application/json".equals(_req.getContentType())) { 
 _functions._addrequestcount ();
 _body = new anywheresoftware.b4a.objects.streams.File.TextReaderWrapper();
 _body.Initialize((java.io.InputStream)(_req.getInputStream().getObject()));

@@ -583,8 +583,6 @@ public void resume(BA ba, Object[] result) throws Exception {
             case 11:
                 this.state = 12;
                 _remoteversion = _j._getstring();
-                // The job is released on the success path only; the failure path in state 24
-                // leaves it unreleased.
                 _j._release();
                 _localversion = _main._version;
                 continue;
@@ -629,6 +627,7 @@ public void resume(BA ba, Object[] result) throws Exception {
                 continue;
             case 24:
                 this.state = 25;
+                _j._release();
                 _hostupdateavailable = Common.False;
                 Common.ReturnFromResumableSub(this, (Object) (Common.False));
                 return;

@@ -278,10 +278,12 @@ this.state = 5;
 case 3:
 this.state = 6;
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, _j._getstring());
+_j._release();
 return;
 
 case 5:
 this.state = 6;
+_j._release();
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this, "Error");
 return;
 

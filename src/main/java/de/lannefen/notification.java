@@ -146,24 +146,26 @@ return _response;
  };
 if (_root.ContainsKey((Object)("force"))) { 
 if (BA.ObjectToBoolean(_root.Get((Object)("force")))) { 
-_scrolltimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_icontimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-_externapptimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
-// A running stopwatch blocks forced notifications. The three timers have already been stopped at
-// this point.
+// A running stopwatch blocks forced notifications.
 if (_stopuhr._isactive ) { 
 _response.success  = anywheresoftware.b4a.keywords.Common.False;
 _response.msg  = "Stopwatch is running";
 return _response;
  };
-_main._pause (anywheresoftware.b4a.keywords.Common.True);
 // A forced notification is refused while one is still being set up or while the matrix is locked.
-// Either way the timers above are already off and main is paused.
+// Only an accepted one stops the timers and pauses main, so a refused one leaves the display
+// running.
 if (_ispocessing==anywheresoftware.b4a.keywords.Common.False && _matrix._lock ==anywheresoftware.b4a.keywords.Common.False) { 
-_ispocessing = anywheresoftware.b4a.keywords.Common.True;
+_scrolltimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+_icontimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+_externapptimer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
+_main._pause (anywheresoftware.b4a.keywords.Common.True);
 if (_main._verbose  && _log) { 
 _logger._write ("Force notification");};
 _stop();
+// Set after _stop, which clears it. scrollText clears it once the switch has completed, or the
+// next app change does.
+_ispocessing = anywheresoftware.b4a.keywords.Common.True;
 // Deferred through the message queue, so this method returns its response before showApp starts
 // rendering.
 anywheresoftware.b4a.keywords.Common.CallSubDelayed2(ba,notification.getObject(),"showApp",(Object)(_data));
@@ -455,8 +457,9 @@ break;
 
 case 4:
 state = 5;
-// The first pass starts at column 33. Later passes restart at _main._matrixwidth.
-parent._scrollposition = (int) (33);
+// The first pass starts one column right of the matrix (33 on a width of 32). Later passes restart
+// at _main._matrixwidth.
+parent._scrollposition = (int) (parent._main._matrixwidth +1);
 break;
 
 case 5:

@@ -211,12 +211,12 @@ public class settings {
 	{
 		_kvs = webserver._web.CreateThreadSafeMap();
 		//Rename Datastorage
-		if (File.Exists(SETTINGS_FOLDER, "datastore"))
+		if (File.Exists(File.getDirApp() + "/" + SETTINGS_FOLDER, "datastore"))
 			_renameto(File.getDirApp() + "/" + SETTINGS_FOLDER, "datastore", File.getDirApp() + "/" + SETTINGS_FOLDER, "Settings");
 		//Load default settings from file
 		_defaulsettings = File.ReadMap(File.getDirAssets(), "settings.txt");
 		logger._write("Loading settings");
-		if (File.Exists(SETTINGS_FOLDER, SETTINGS_NAME) == false)
+		if (File.Exists(File.getDirApp() + "/" + SETTINGS_FOLDER, SETTINGS_NAME) == false)
 		{
 			File.MakeDir(File.getDirApp(), SETTINGS_FOLDER);
 			logger._write("Settings not found, default settings loaded!");
@@ -231,7 +231,7 @@ public class settings {
 		}
 		else
 		{
-			_kvs = File.ReadMap(File.getDirApp() + "/" +  SETTINGS_FOLDER, SETTINGS_NAME);
+			_kvs.getObject().putAll(File.ReadMap(File.getDirApp() + "/" +  SETTINGS_FOLDER, SETTINGS_NAME).getObject());
 
 			BA.IterableList l = _kvs.Keys();
 			String key;

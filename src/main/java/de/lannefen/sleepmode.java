@@ -103,9 +103,10 @@ public class sleepmode {
 		if (DoSleep == true){
 			String[] StartTime = Regex.Split(":", BA.ObjectToString(settings._get("SleepStart")));
 			String[] EndTime = Regex.Split(":", BA.ObjectToString(settings._get("SleepEnd")));
-			int h = DateTime.GetHour(DateTime.getNow());
-			int m = DateTime.GetMinute(DateTime.getNow());
-			int s = DateTime.GetSecond(DateTime.getNow());
+			long now = DateTime.getNow();
+			int h = DateTime.GetHour(now);
+			int m = DateTime.GetMinute(now);
+			int s = DateTime.GetSecond(now);
 			int VarCurT = 0;
 			int VarStart = 0;
 			int VarEnd = 0;

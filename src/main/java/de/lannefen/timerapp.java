@@ -84,8 +84,9 @@ public class timerapp {
 		// shows 6 frames before handing back to the active app.
 		if (_alarmcount>_count) {
 			_alarm.setEnabled(false);
+			// notifications go on; the change below then starts the timers of the app it shows
+			mostCurrent._notification._pause(false);
 			mostCurrent._main._changeapp(mostCurrent._main._activeapp,"",false);
-			mostCurrent._notification._pause(true);
 		}
 		return "";
 	}

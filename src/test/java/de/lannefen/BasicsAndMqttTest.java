@@ -31,6 +31,15 @@ public class BasicsAndMqttTest extends ProgramHost.WithController {
     }
 
     @Test
+    public void queuedNotificationsGoOnAfterTheAlarm() throws Exception {
+        basics("{\"timer\":\"00:00:01\",\"text\":\"RING\",\"count\":2}");
+        controller.waitForLine(" RING\n");
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"One\",\"duration\":1}");
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"Two\"}");
+        controller.waitForLine(" Two\n");
+    }
+
+    @Test
     public void stopwatchRunsUntilStopped() throws Exception {
         basics("{\"stopwatch\":true,\"icon\":-1}");
         controller.waitForLine("00:00:01");

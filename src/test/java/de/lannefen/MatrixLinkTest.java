@@ -2,6 +2,9 @@ package de.lannefen;
 
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -60,6 +63,34 @@ public class MatrixLinkTest extends ProgramHost.WithController {
         ProgramHost.post("/api/v3/notify", "{\"text\":\"Caf\u00e9\",\"force\":true}");
         controller.waitForLine(" CAFE\n");
         settings("{\"UppercaseLetters\":false,\"RemoveAccents\":false}");
+    }
+
+    @Test
+    public void secondForcedNotificationIsRefusedWhileTheFirstIsSetUp() throws Exception {
+        String link = ProgramHost.onLoop(() -> icondownloader._link);
+        try (ServerSocket cloud = new ServerSocket(0)) {
+            cloud.setSoTimeout(15000);
+            ProgramHost.onLoop(() -> icondownloader._link = "http://127.0.0.1:" + cloud.getLocalPort() + "/icon");
+            ProgramHost.post("/api/v3/notify", "{\"text\":\"First\",\"icon\":4711,\"force\":true}");
+            // the first one waits for its icon until the download is closed
+            try (Socket download = cloud.accept()) {
+                String second = ProgramHost.post("/api/v3/notify", "{\"text\":\"Second\",\"force\":true}");
+                assertTrue(second, second.contains("too fast"));
+            }
+        } finally {
+            ProgramHost.onLoop(() -> icondownloader._link = link);
+        }
+        controller.waitForLine(" First\n");
+    }
+
+    @Test
+    public void refusedForcedNotificationLeavesTheLoopGoingOn() throws Exception {
+        // without text nothing is shown, and the next turn comes after AppDuration
+        ProgramHost.post("/api/v3/notify", "{\"force\":true}");
+        ProgramHost.onLoop(() -> null);
+        assertTrue(ProgramHost.post("/api/v3/notify", "{\"text\":\"Refused\",\"force\":true}").contains("too fast"));
+        ProgramHost.post("/api/v3/notify", "{\"text\":\"Queued\"}");
+        controller.waitForLine(" Queued\n");
     }
 
     @Test
