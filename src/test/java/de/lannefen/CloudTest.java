@@ -82,11 +82,7 @@ public class CloudTest {
         try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
             apps.waitFor("Not logged in <a");
         }
-        jar.delete();
-        ProgramHost.onLoop(() -> {
-            main._reloadplugins();
-            return main._refreshapplist();
-        });
+        uninstall(jar);
     }
 
     @Test
@@ -114,11 +110,8 @@ public class CloudTest {
         } finally {
             ProgramHost.onLoop(() -> main._cloudserver = "http://127.0.0.1:" + cloud.getPort());
         }
-        assertTrue(jar.delete());
-        ProgramHost.onLoop(() -> {
-            main._reloadplugins();
-            return main._refreshapplist();
-        });
+        assertTrue(jar.exists());
+        uninstall(jar);
     }
 
     @Test
@@ -195,6 +188,16 @@ public class CloudTest {
         });
     }
 
+    /** Removes the apps' jars and takes the apps out of the loop. */
+    private static void uninstall(File... jars) throws Exception {
+        for (File jar : jars)
+            jar.delete();
+        ProgramHost.onLoop(() -> {
+            main._reloadplugins();
+            return main._refreshapplist();
+        });
+    }
+
     /** The Location a GET of the URL (on this machine) answers with. */
     private static URI redirect(URI uri) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http", "127.0.0.1", uri.getPort(), uri.getRawPath() + "?" + uri.getRawQuery()).openConnection();
@@ -225,11 +228,7 @@ public class CloudTest {
             ProgramHost.post("/api/v3/basics", "{\"app\":\"Counter\"}");
             controller.waitForLine("0,255,0 Count ");
         }
-        new File(ProgramHost.dir, "Apps/Counter.jar").delete();
-        ProgramHost.onLoop(() -> {
-            main._reloadplugins();
-            return main._refreshapplist();
-        });
+        uninstall(new File(ProgramHost.dir, "Apps/Counter.jar"));
     }
 
     /** An app that asks for a login but gives no login data. */
@@ -255,12 +254,7 @@ public class CloudTest {
         try (ProgramHost.Page apps = new ProgramHost.Page("/myapps/ws")) {
             apps.waitFor("Not logged in <a");
         } finally {
-            blank.delete();
-            new File(ProgramHost.dir, "Apps/Counter.jar").delete();
-            ProgramHost.onLoop(() -> {
-                main._reloadplugins();
-                return main._refreshapplist();
-            });
+            uninstall(blank, new File(ProgramHost.dir, "Apps/Counter.jar"));
         }
     }
 
