@@ -158,22 +158,20 @@ public class ABMonitor {
                                 Iterator<Map.Entry<String, ABMonitorResult>> it = new ArrayList<Map.Entry<String, ABMonitorResult>>(mMonitors
                                         .entrySet()).iterator();
                                 while (it.hasNext()) {
-                                    Map.Entry<String, ABMonitorResult> pairs = it.next();
-                                    ABMonitorResult mm = pairs.getValue();
+                                    ABMonitorResult result = it.next().getValue();
                                     // One line per label: the Raw fields, the memory stats, then
                                     // the hit count from the previous send.
-                                    s.append(Raw(mm.monitor) + mm.getMemLastValue()
-                                            + ";" + mm.getMemMin() + ";"
-                                            + mm.getMemAvg() + ";"
-                                            + mm.getMemMax() + ";" + mm.mSendHits
+                                    s.append(Raw(result.monitor) + result.getMemLastValue()
+                                            + ";" + result.getMemMin() + ";"
+                                            + result.getMemAvg() + ";"
+                                            + result.getMemMax() + ";" + result.mSendHits
                                             + "\n");
-                                    mm.mSendHits = mm.getHits();
+                                    result.mSendHits = result.getHits();
                                 }
 
-                                String sSend = s.toString();
                                 try {
                                     // Send failures are ignored here so the loop keeps running.
-                                    send(sSend);
+                                    send(s.toString());
                                 } catch (Exception e)
                                 {
                                 }
@@ -319,8 +317,7 @@ public class ABMonitor {
 
         public void Add() {
             Runtime runtime = Runtime.getRuntime();
-            Long value = runtime.totalMemory() - runtime.freeMemory();
-            value = value - Start;
+            long value = runtime.totalMemory() - runtime.freeMemory() - Start;
             index++;
             // Wraps to slot 1. After 1000 adds, cap stays at 1000 and old samples are overwritten.
             if (index == 1000 + 1)
@@ -347,13 +344,11 @@ public class ABMonitor {
             if (cap == 0)
                 return 0D;
             long sum = 0L;
-            for (i = 1; i < cap + 1; i++)
+            for (int i = 1; i < cap + 1; i++)
                 sum = sum + Values[i];
             // Widened before the division, so the fraction stays: sum 10 over cap 4 gives 2.5.
             return (double) sum / cap;
         }
-
-        protected int i = 0;
 
         /**
          * The MAX_VALUE sentinel means no sample yet, and it is reported as 0.

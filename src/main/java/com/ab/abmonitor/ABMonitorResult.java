@@ -27,7 +27,6 @@ public class ABMonitorResult {
     public Long[] Values = new Long[10000 + 1];
     public int index = 0;
     public int cap = 0;
-    protected int i = 0;
 
     /**
      * A restart swaps the monitor and the baseline but keeps the earlier memory samples, min and
@@ -79,7 +78,7 @@ public class ABMonitorResult {
         if (cap == 0)
             return 0D;
         long sum = 0L;
-        for (i = 1; i < cap + 1; i++)
+        for (int i = 1; i < cap + 1; i++)
             sum = sum + Values[i];
         // Widened before the division, so the fraction stays: sum 10 over cap 4 gives 2.5.
         return (double) sum / cap;
