@@ -104,32 +104,13 @@ _icon = (int)(6);
 // The id is HTML-encoded where it appears as text or in the data-id attribute. Inside the onclick
 // JavaScript string it is jsEncoded instead, because HTML encoding alone would not stop a quote
 // from ending the string.
-_sb.Append(("\n"+"<li class=\"dd-item\" data-id=\""+htmlEncode(_id)+"\">\n"+"        <div class=\"dd-handle\"> "+__c.SmartStringFormatter("","ID"+BA.NumberToString(_count))+" "+htmlEncode(_id)+"</div>\n"+"        <div class=\"panel panel-default\">\n"+"            <div class=\"panel-heading clearfix\">\n"+"        \n"+"                <img class=\"panel-title pull-left\"\n"+"                    src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_icon))+"\" width=\"80\" height=\"80\">\n"+"    \t\t\t\t\n"+"                <div class=\"btn-group pull-right\">\n"+"                    <a href=\"#\" onclick=\"lannefen_raiseEvent('clone_click', {'id' : '"+jsEncode(_id)+"','count' : '"+__c.SmartStringFormatter("",(Object)(_count))+"'});\" class=\"btn bg-blue\">Clone</a>\n"+"                    <a href=\"#\" onclick=\"lannefen_raiseEvent('delete_click', {'id' : '"+jsEncode(_id)+"','count' : '"+__c.SmartStringFormatter("",(Object)(_count))+"'});\" class=\"btn bg-red\">Delete</a>\n"+"                </div>\n"+"            </div>\n"+"        </div>\n"+"    </li>\n"+""));
+_sb.Append(("\n"+"<li class=\"dd-item\" data-id=\""+webicons.escapeHtml(_id)+"\">\n"+"        <div class=\"dd-handle\"> "+__c.SmartStringFormatter("","ID"+BA.NumberToString(_count))+" "+webicons.escapeHtml(_id)+"</div>\n"+"        <div class=\"panel panel-default\">\n"+"            <div class=\"panel-heading clearfix\">\n"+"        \n"+"                <img class=\"panel-title pull-left\"\n"+"                    src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_icon))+"\" width=\"80\" height=\"80\">\n"+"    \t\t\t\t\n"+"                <div class=\"btn-group pull-right\">\n"+"                    <a href=\"#\" onclick=\"lannefen_raiseEvent('clone_click', {'id' : '"+jsEncode(_id)+"','count' : '"+__c.SmartStringFormatter("",(Object)(_count))+"'});\" class=\"btn bg-blue\">Clone</a>\n"+"                    <a href=\"#\" onclick=\"lannefen_raiseEvent('delete_click', {'id' : '"+jsEncode(_id)+"','count' : '"+__c.SmartStringFormatter("",(Object)(_count))+"'});\" class=\"btn bg-red\">Delete</a>\n"+"                </div>\n"+"            </div>\n"+"        </div>\n"+"    </li>\n"+""));
 _count = (int) (_count+1);
  }
 ;
 _list.SetHtml(_sb.ToString());
 _ws.Flush();
 return "";
-}
-/**
- * Escapes the five characters that can end a double- or single-quoted attribute or open a tag. A
- * null argument throws.
- */
-private static String htmlEncode(String s) {
-StringBuilder out = new StringBuilder(s.length());
-for (int i = 0; i < s.length(); i++) {
-char c = s.charAt(i);
-switch (c) {
-case '&': out.append("&amp;"); break;
-case '<': out.append("&lt;"); break;
-case '>': out.append("&gt;"); break;
-case '"': out.append("&quot;"); break;
-case '\'': out.append("&#39;"); break;
-default: out.append(c);
-}
-}
-return out.toString();
 }
 private static String jsEncode(String s) {
 StringBuilder out = new StringBuilder(s.length());

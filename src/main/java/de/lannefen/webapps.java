@@ -52,9 +52,9 @@ _name = BA.ObjectToString(_main._pluginlist.Get(_i));
 _infos = _main._getplugininfos(_name);
 _login = oauthhelper._getloginurl(_name);
 if (_login.length()>0) {
-_login = (oauthhelper._getvalid(_name) ? "Logged in" : "Not logged in")+" <a href=\""+htmlEncode(_login)+"\">Log in</a>";
+_login = (oauthhelper._getvalid(_name) ? "Logged in" : "Not logged in")+" <a href=\""+webicons.escapeHtml(_login)+"\">Log in</a>";
 }
-_sb.Append("<tr><td>"+htmlEncode(_name)+"</td><td>"+htmlEncode(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td><td>"+_login+"</td></tr>");
+_sb.Append("<tr><td>"+webicons.escapeHtml(_name)+"</td><td>"+webicons.escapeHtml(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td><td>"+_login+"</td></tr>");
  }
 ;
 _apps.SetHtml(_sb.ToString());
@@ -63,9 +63,6 @@ return "";
 }
 public String  _websocket_disconnected() throws Exception{
 return "";
-}
-private static String htmlEncode(String s) {
-return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 }
 @Override
 public Object callSub(String sub, Object sender, Object[] args) throws Exception {

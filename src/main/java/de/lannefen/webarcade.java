@@ -230,10 +230,10 @@ return "";
  * Stores the socket first, because every later call in this class, including listgames, writes to
  * the page through ws.
  */
-public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _w) throws Exception{
+public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _websocket1) throws Exception{
  //BA.debugLineNum = 20;BA.debugLine="Sub WebSocket_Connected (WebSocket1 As WebSocket)";
  //BA.debugLineNum = 22;BA.debugLine="ws=WebSocket1";
-_ws = _w;
+_ws = _websocket1;
  //BA.debugLineNum = 24;BA.debugLine="If functions.offlinemode Then";
 if (_functions._offlinemode) { 
  //BA.debugLineNum = 25;BA.debugLine="ws.GetElementById(\"title\").SetHtml($\"LANNEFEN <sma";

@@ -142,10 +142,10 @@ return "";
  * Only premium users get the timer and main paused; others get an error message. The audio flag
  * and the "MUSIC" text are set in both cases.
  */
-public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _w) throws Exception{
+public String  _websocket_connected(anywheresoftware.b4j.object.WebSocket _websocket1) throws Exception{
  //BA.debugLineNum = 18;BA.debugLine="Sub WebSocket_Connected (WebSocket1 As WebSocket)";
  //BA.debugLineNum = 20;BA.debugLine="ws=WebSocket1";
-_ws = _w;
+_ws = _websocket1;
  //BA.debugLineNum = 21;BA.debugLine="If functions.offlinemode Then";
 if (_functions._offlinemode) { 
  //BA.debugLineNum = 22;BA.debugLine="ws.GetElementById(\"title\").SetHtml($\"LANNEFEN <sma";

@@ -79,12 +79,12 @@ return "";
 public String  _live_view(anywheresoftware.b4a.objects.collections.Map _data) throws Exception{
 int step8;
 int limit8;
-int i = 0;
+int _i = 0;
 anywheresoftware.b4j.objects.collections.JSONParser _parser = null;
 anywheresoftware.b4a.objects.collections.List _ls = null;
 anywheresoftware.b4a.objects.collections.List _myli = null;
 short[] _one = null;
-if (_live==__c.True && !__c.Not(_matrix._isconnected)) { 
+if (_live==__c.True && _matrix._isconnected) { 
 _matrix._clear();
 _parser = new anywheresoftware.b4j.objects.collections.JSONParser();
 _parser.Initialize(BA.ObjectToString(_data.Get((Object)("data"))));
@@ -97,8 +97,8 @@ _one = new short[_myli.getSize()];
 ;
 step8 = 1;
 limit8 = (int) (_myli.getSize()-1);
-for (i = (int) (0+0); (step8 > 0 && i <= limit8) || (step8 < 0 && i >= limit8); i = ((int)(0 + i + step8))  ) {
-_one[i] = (short)(BA.ObjectToNumber(_myli.Get(i)));
+for (_i = (int) (0); (step8 > 0 && _i <= limit8) || (step8 < 0 && _i >= limit8); _i = ((int)(0 + _i + step8))  ) {
+_one[_i] = (short)(BA.ObjectToNumber(_myli.Get(_i)));
  }
 ;
 _matrix._drawbmp((int) (0),(int) (0),_one,(int)(BA.ObjectToNumber(_data.Get((Object)("width")))),(int)(BA.ObjectToNumber(_data.Get((Object)("height")))));
@@ -122,7 +122,7 @@ int index12;
 int groupLen12;
 boolean _e = false;
 anywheresoftware.b4a.keywords.StringBuilderWrapper _sb = null;
-anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _parser = null;
+anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator _generator = null;
 _iconname = BA.ObjectToString(_data.Get((Object)("name")));
 _width = (int)(BA.ObjectToNumber(_data.Get((Object)("width"))));
 _height = (int)(BA.ObjectToNumber(_data.Get((Object)("height"))));
@@ -182,13 +182,13 @@ if (true) return "";
 _sendsting = BA.ObjectToString(_myli.Get((int)(0)));
  }else {
 _tick = (int)(1000/(double)((int)(BA.ObjectToNumber(_data.Get((Object)("tick"))))));
-_parser = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
+_generator = new anywheresoftware.b4j.objects.collections.JSONParser.JSONGenerator();
 _m = new anywheresoftware.b4a.objects.collections.Map();
 _m.Initialize();
 _m.Put((Object)("data"),_myli.getObject());
 _m.Put((Object)("tick"),(Object)(_tick));
-_parser.Initialize(_m);
-_sendsting = _parser.ToString();
+_generator.Initialize(_m);
+_sendsting = _generator.ToString();
  };
 _ws.RunFunction("genUploadMessage",__c.ArrayToList(new Object[]{(Object)(_iconname)}));
 _ws.Flush();

@@ -80,7 +80,7 @@ public String  _jobdone(de.lannefen.httpjob _j) throws Exception{
 anywheresoftware.b4a.objects.collections.List _ls = null;
 anywheresoftware.b4a.objects.collections.Map _mp = null;
 String _version = "";
-String _changelog = "";
+String _text = "";
 String _timestamp = "";
 anywheresoftware.b4a.keywords.StringBuilderWrapper _sb = null;
 anywheresoftware.b4j.objects.collections.JSONParser _p = null;
@@ -88,7 +88,7 @@ anywheresoftware.b4a.BA.IterableList group11;
 int index11;
 int groupLen11;
 _version = "";
-_changelog = "";
+_text = "";
 _timestamp = "";
 _mp = new anywheresoftware.b4a.objects.collections.Map();
 _sb = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
@@ -110,13 +110,13 @@ groupLen11 = group11.getSize();
 while (index11 < groupLen11) {
 _mp.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(group11.Get(index11)));
 _version = BA.ObjectToString(_mp.Get((Object)("version")));
-_changelog = BA.ObjectToString(_mp.Get((Object)("changelog")));
+_text = BA.ObjectToString(_mp.Get((Object)("changelog")));
 _timestamp = BA.ObjectToString(_mp.Get((Object)("timestamp")));
-_sb.Append("\n"+"\t\t\t\t\t<div class=\"card\">\n"+"\t\t\t\t\t  <div class=\"card-header\" >\n"+"\t\t\t\t\t    "+__c.SmartStringFormatter("",(Object)(_timestamp))+"\n"+"\t\t\t\t\t  </div>\n"+"\t\t\t\t\t  <div class=\"card-body\">\n"+"\t\t\t\t\t    <h5 class=\"card-title\" style=\"color:#7386D5;\">"+__c.SmartStringFormatter("",(Object)(_version))+"</h5>\n"+"\t\t\t\t\t    <p class=\"card-text\">"+__c.SmartStringFormatter("",(Object)(_changelog))+"</p>\n"+"\t\t\t\t\t  </div>\n"+"\t\t\t\t\t</div></br></br>\n"+"\t\t\t\t\t");
+_sb.Append("\n"+"\t\t\t\t\t<div class=\"card\">\n"+"\t\t\t\t\t  <div class=\"card-header\" >\n"+"\t\t\t\t\t    "+__c.SmartStringFormatter("",(Object)(_timestamp))+"\n"+"\t\t\t\t\t  </div>\n"+"\t\t\t\t\t  <div class=\"card-body\">\n"+"\t\t\t\t\t    <h5 class=\"card-title\" style=\"color:#7386D5;\">"+__c.SmartStringFormatter("",(Object)(_version))+"</h5>\n"+"\t\t\t\t\t    <p class=\"card-text\">"+__c.SmartStringFormatter("",(Object)(_text))+"</p>\n"+"\t\t\t\t\t  </div>\n"+"\t\t\t\t\t</div></br></br>\n"+"\t\t\t\t\t");
 index11++;
  }
 ;
-this._changelog.SetHtml(_sb.ToString());
+_changelog.SetHtml(_sb.ToString());
  };
  };
  };

@@ -81,7 +81,7 @@ public de.lannefen.yeelightcontroller _yeelightcontroller = null;
 public de.lannefen.b4xcollections _b4xcollections = null;
 public String  _buildpage() throws Exception{
  int _z = 0;
-String _index = "";
+String _iconid = "";
 _sb.Initialize();
 _sb.Append("<H3> "+__c.SmartStringFormatter("",(Object)(_totalicons))+" Community Icons</H3>");
 _sb.Append("<div class=\"flexbox-list icons\">");
@@ -91,13 +91,13 @@ _sb.Append("\n\t\t\t<div class=\"list-item icon\">\n\t\t\t<div class=\"card\" on
 final int limit23 = _iconmap.getSize();
 // The start index is page times 27, so page 2 begins at map index 54. The size check ends the loop
 // at the last entry.
-for (int _i = _currentpage * 27; _i <= limit23 && _i != _iconmap.getSize(); _i++) {
-_index = BA.ObjectToString(_iconmap.GetKeyAt(_i));
-if (_index.equals(BA.NumberToString(717))) { 
+for (int _i = _currentpage * 27; _i < limit23; _i++) {
+_iconid = BA.ObjectToString(_iconmap.GetKeyAt(_i));
+if (_iconid.equals(BA.NumberToString(717))) { 
 if (true) continue;};
 if (_i==(_currentpage+1)*27) { 
 if (true) break;};
-_sb.Append("\n\t\t\t<div class=\"list-item icon\" title=\" "+escapeHtml(_iconmap.Get((Object)(_index)))+"\">\n\n\t\t\t<div class=\"card\" onclick=\"lannefen_raiseEvent('icon_preview', {'id' : '"+__c.SmartStringFormatter("",(Object)(_index))+"'});\">\n\t\t\t\t\n\t\t\t    <div class=\"header bg-blue-grey\">\t\t     \n\t\t\t            "+escapeHtml(_iconmap.Get((Object)(_index)))+"  \n\t\t\t    </div>\n\t\t\t    <div class=\"body\">\n\t\t\t\t<div class=\"card-block text-center\">\n\t\t\t\t\n\t\t\t        <img src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_index))+"\" alt=\"ICON "+__c.SmartStringFormatter("",(Object)(_index))+"\" style='height: 100%; width: 100%; object-fit: contain' class=\"icon\"> \n\t\t\t\t\t</div>\n\t\t\t\t  </div>\n\t\t\t\t    <div class=\"footer\">\n\t\t\t\t\t<small>IconID "+__c.SmartStringFormatter("",(Object)(_index))+"</small>\n\t\t\t\t\t </div>\n\t\t\t    </div>\n\t\t\t</div>\n\t\t");
+_sb.Append("\n\t\t\t<div class=\"list-item icon\" title=\" "+escapeHtml(_iconmap.Get((Object)(_iconid)))+"\">\n\n\t\t\t<div class=\"card\" onclick=\"lannefen_raiseEvent('icon_preview', {'id' : '"+__c.SmartStringFormatter("",(Object)(_iconid))+"'});\">\n\t\t\t\t\n\t\t\t    <div class=\"header bg-blue-grey\">\t\t     \n\t\t\t            "+escapeHtml(_iconmap.Get((Object)(_iconid)))+"  \n\t\t\t    </div>\n\t\t\t    <div class=\"body\">\n\t\t\t\t<div class=\"card-block text-center\">\n\t\t\t\t\n\t\t\t        <img src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_iconid))+"\" alt=\"ICON "+__c.SmartStringFormatter("",(Object)(_iconid))+"\" style='height: 100%; width: 100%; object-fit: contain' class=\"icon\"> \n\t\t\t\t\t</div>\n\t\t\t\t  </div>\n\t\t\t\t    <div class=\"footer\">\n\t\t\t\t\t<small>IconID "+__c.SmartStringFormatter("",(Object)(_iconid))+"</small>\n\t\t\t\t\t </div>\n\t\t\t    </div>\n\t\t\t</div>\n\t\t");
  }
 };
 _sb.Append("</div>");
@@ -392,7 +392,7 @@ _frame = new short[_l.getSize()];
 final int limit12 = _l.getSize()-1;
 for (_z = 0; _z <= limit12; _z++) {
 // Each frame entry is a JSON array of numbers, truncated to short pixel values.
-_frame[_z] = (short) (int) (BA.ObjectToNumber(_l.Get(_z)));
+_frame[_z] = (short) (BA.ObjectToNumber(_l.Get(_z)));
 }
 _icon = _frame;
 _matrix._clear();
@@ -427,16 +427,16 @@ return "";
 }
 public String  _search_keyup(final anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
 anywheresoftware.b4j.object.WebSocket.SimpleFuture _future = null;
-String _sign = "";
+String _searchtext = "";
 _future = _ws.GetElementById("search").GetVal();
-_sign = BA.ObjectToString(_future.getValue());
+_searchtext = BA.ObjectToString(_future.getValue());
 // A single character is ignored. Only two or more characters, or an empty field, trigger a new
 // request, and both restart at page 0.
-if (_sign.length()>1) { 
+if (_searchtext.length()>1) { 
 _currentpage = (int) (0);
 _geticonlist(BA.ObjectToString(_future.getValue()));
  };
-if (_sign.length()==0) { 
+if (_searchtext.length()==0) { 
 _currentpage = (int) (0);
 _geticonlist("");
  };

@@ -177,7 +177,7 @@ this.state = 17;
 
 case 15:
 this.state = 24;
-parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Empty Command"),(Object)("please enter a valid command")})));
+parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Empty Command"),(Object)("please enter a valid command")}));
 parent._isexecute = anywheresoftware.b4a.keywords.Common.False;
 if (true) return ;
 
@@ -203,7 +203,7 @@ if (true) break;
 case 22:
 this.state = 23;
 this.catchState = 0;
-parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Error"),(Object)("This is not a valid JSON")})));
+parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Error"),(Object)("This is not a valid JSON")}));
 parent._isexecute = anywheresoftware.b4a.keywords.Common.False;
 if (true) return ;
 
@@ -239,7 +239,7 @@ return;
 case 34:
 this.state = 33;
 _r = (String) result[0];
-parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Response"),(Object)(_r)})));
+parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Response"),(Object)(_r)}));
 if (true) break;
 
 case 28:
@@ -357,18 +357,18 @@ return "";
 }
 public String  _nextapp_click(anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
 _main._nextapp();
-_ws.RunFunction("showNotification",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("bg-light-green"),(Object)("Switching to next App"),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")})));
+_ws.RunFunction("showNotification",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("bg-light-green"),(Object)("Switching to next App"),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")}));
 _ws.Flush();
 return "";
 }
 public String  _prevapp_click(anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
 _main._previousapp();
-_ws.RunFunction("showNotification",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("bg-light-green"),(Object)("Switching to previous App"),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")})));
+_ws.RunFunction("showNotification",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("bg-light-green"),(Object)("Switching to previous App"),(Object)("top"),(Object)("center"),(Object)("animated bounceIn"),(Object)("animated bounceOut")}));
 _ws.Flush();
 return "";
 }
 public String  _setapitext(String _text) throws Exception{
-_ws.RunFunction("setText",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)(_text)})));
+_ws.RunFunction("setText",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)(_text)}));
 _ws.Flush();
 return "";
 }
@@ -384,45 +384,45 @@ _ws.Flush();
 switch (BA.switchObjectToInt(_command,"reset settings","reload apps","revoke cloudtoken","update apps","restart","reset chatid","reset controller","reboot controller")) {
 case 0: {
 _settings._reset();
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Defaultsettings loaded!"),(Object)("Please restart LANNEFEN.")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Defaultsettings loaded!"),(Object)("Please restart LANNEFEN.")}));
  break; }
 case 1: {
 _main._plugin.CheckForNewPlugins();
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Apps"),(Object)("Reloaded...")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Apps"),(Object)("Reloaded...")}));
  break; }
 case 2: {
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Cloudtoken"),(Object)(_cloudconnection._renew())})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Cloudtoken"),(Object)(_cloudconnection._renew())}));
  break; }
 case 3: {
 _main._updateall(anywheresoftware.b4a.keywords.Common.True);
  break; }
 case 4: {
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("LANNEFEN"),(Object)("is restarting..")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("LANNEFEN"),(Object)("is restarting..")}));
 _functions._restartawtrix();
  break; }
 case 5: {
 _settings._put("ChatID","");
 _settings._save();
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("ChatID"),(Object)("Successful! Restart LANNEFEN")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("ChatID"),(Object)("Successful! Restart LANNEFEN")}));
  break; }
 case 6: {
 if (_matrix._isconnected) { 
 _matrix._resetesp();
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Controller"),(Object)("The controller has been completely reset. You can now configure it again")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Controller"),(Object)("The controller has been completely reset. You can now configure it again")}));
  }else {
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Controller"),(Object)("not connected!")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Controller"),(Object)("not connected!")}));
  };
  break; }
 case 7: {
 if (_matrix._isconnected) { 
 _matrix._rebootesp();
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Controller"),(Object)("Restarting in progress.")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Controller"),(Object)("Restarting in progress.")}));
  }else {
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Controller"),(Object)("not connected!")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Controller"),(Object)("not connected!")}));
  };
  break; }
 default: {
-_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Unkown Command"),(Object)("please enter a valid command")})));
+_ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Unkown Command"),(Object)("please enter a valid command")}));
  break; }
 }
 ;
@@ -507,7 +507,7 @@ this.state = 12;
 
 case 12:
 this.state = 13;
-parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{(Object)("Matrix is not connected"),(Object)("Please make sure that the matrix is turned on and can connect to the Host. Then try again"),(Object)("Matrix connection"),(Object)("/pages/hostsettings.html#matrixconnection")})));
+parent._ws.RunFunction("ShowMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("Matrix is not connected"),(Object)("Please make sure that the matrix is turned on and can connect to the Host. Then try again"),(Object)("Matrix connection"),(Object)("/pages/hostsettings.html#matrixconnection")}));
 if (true) break;
 
 case 13:
@@ -548,7 +548,7 @@ this.state = 19;
 
 case 19:
 this.state = 20;
-parent._ws.RunFunction("showHtmlMessage",anywheresoftware.b4a.keywords.Common.ArrayToList((Object[])(new Object[]{_m.Get((Object)("title")),_m.Get((Object)("text")),(Object)("message.gif")})));
+parent._ws.RunFunction("showHtmlMessage",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{_m.Get((Object)("title")),_m.Get((Object)("text")),(Object)("message.gif")}));
 parent._settings._put("LastGlobalMessage",_servermsg);
 parent._settings._save();
 if (true) break;

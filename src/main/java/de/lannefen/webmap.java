@@ -124,7 +124,7 @@ if (true) break;
 
 case 6:
 this.state = 11;
-parent._ws.RunFunction("addMarker",parent.__c.ArrayToList((Object[])(new Object[]{(Object)(_c),_point.Get((Object)("lat")),_point.Get((Object)("lon"))})));
+parent._ws.RunFunction("addMarker",parent.__c.ArrayToList(new Object[]{(Object)(_c),_point.Get((Object)("lat")),_point.Get((Object)("lon"))}));
 parent._ws.Flush();
 _c = (int) (_c+1);
  if (true) break;

@@ -279,7 +279,7 @@ public static class ResumableSub_SaveSettings extends BA.ResumableSub {
                 parent._settings._put("USBPort",(Object)(parent.__c.False));
                 parent._settings._save();
                 parent._conchanged = parent.__c.False;
-                parent._ws.RunFunction("swal",Common.ArrayToList((new Object[]{"Error!","You need to select a Port, if you want to use serial conenction","error"})));
+                parent._ws.RunFunction("swal",Common.ArrayToList(new Object[]{"Error!","You need to select a Port, if you want to use serial conenction","error"}));
                 if (true) break;
 
                 case 36:
@@ -296,12 +296,12 @@ public static class ResumableSub_SaveSettings extends BA.ResumableSub {
 
                 case 39:
                 this.state = 42;
-                parent._ws.RunFunction("swal",Common.ArrayToList((new Object[]{"Whuup!","Settings have been saved. You need to restart the Host","success"})));
+                parent._ws.RunFunction("swal",Common.ArrayToList(new Object[]{"Whuup!","Settings have been saved. You need to restart the Host","success"}));
                 if (true) break;
 
                 case 41:
                 this.state = 42;
-                parent._ws.RunFunction("swal",Common.ArrayToList((new Object[]{"Whuup!","Settings have been saved","success"})));
+                parent._ws.RunFunction("swal",Common.ArrayToList(new Object[]{"Whuup!","Settings have been saved","success"}));
                 if (true) break;
 
                 case 42:

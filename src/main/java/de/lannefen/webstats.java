@@ -141,7 +141,7 @@ innerInitialize(_ba);
 _t.Initialize(ba,"infos",(long)(1000));
 return "";
 }
-public String  _restart_click(anywheresoftware.b4a.objects.collections.Map _data1) throws Exception{
+public String  _restart_click(anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
 _ws.RunFunction("showMessage",__c.ArrayToList(new Object[]{"Restart","LANNEFEN now restarts. Please wait approximately 60s before refresh","info"}));
 _ws.Flush();
 _functions._restartawtrix();
@@ -164,8 +164,8 @@ _ws.Flush();
  };
 return "";
 }
-public String  _theme_changed(anywheresoftware.b4a.objects.collections.Map _data2) throws Exception{
-_functions._savethemecolor(BA.ObjectToString(_data2.Get((Object)("value"))));
+public String  _theme_changed(anywheresoftware.b4a.objects.collections.Map _params) throws Exception{
+_functions._savethemecolor(BA.ObjectToString(_params.Get((Object)("value"))));
 return "";
 }
 public void  _update_click(anywheresoftware.b4a.objects.collections.Map _data) throws Exception{
@@ -362,7 +362,7 @@ if (true) break;
         }
     }
 }
-public void  _complete(boolean _taskid) throws Exception{
+public void  _complete(boolean _available) throws Exception{
 }
 public String  _websocket_disconnected() throws Exception{
 _t.setEnabled(__c.False);
