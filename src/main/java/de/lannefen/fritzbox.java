@@ -199,7 +199,7 @@ JSONParser _parser = null;
 anywheresoftware.b4a.objects.collections.Map _fritzmap = null;
 anywheresoftware.b4a.objects.collections.Map _phonebooks = null;
 anywheresoftware.b4a.objects.collections.Map _phonebook = null;
-anywheresoftware.b4a.objects.collections.Map _contacts = null;
+anywheresoftware.b4a.objects.collections.Map _contact = null;
 String _realname = "";
 anywheresoftware.b4a.objects.collections.Map _telephony = null;
 anywheresoftware.b4a.objects.collections.Map _number = null;
@@ -215,20 +215,20 @@ _fritzmap = _parser.NextObject();
 if (_fritzmap.ContainsKey((Object)("phonebook"))) { 
 _contactlist = new anywheresoftware.b4a.objects.collections.List();
 _contactlist.setObject((java.util.List)(_fritzmap.Get((Object)("phonebook"))));
-_contacts = new anywheresoftware.b4a.objects.collections.Map();
+_contact = new anywheresoftware.b4a.objects.collections.Map();
 final anywheresoftware.b4a.BA.IterableList _contactitems = _contactlist;
 final int _contactcount = _contactitems.getSize()
 ;int _contactindex = 0;
 ;
 for (; _contactindex < _contactcount;_contactindex++){
-_contacts.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contactitems.Get(_contactindex)));
+_contact.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contactitems.Get(_contactindex)));
 // A malformed contact is logged and skipped, and the loop continues with the next one.
 try { 
 _entry = new anywheresoftware.b4a.objects.collections.Map();
-_entry.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contacts.Get((Object)("person"))));
+_entry.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contact.Get((Object)("person"))));
 _realname = BA.ObjectToString(_entry.Get((Object)("realName")));
 _telephony = new anywheresoftware.b4a.objects.collections.Map();
-_telephony.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contacts.Get((Object)("telephony"))));
+_telephony.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contact.Get((Object)("telephony"))));
  // a contact holds either a single number map or a list of number maps
 if (_telephony.Get((Object)("number")) instanceof anywheresoftware.b4a.objects.collections.Map.MyMap) { 
 _number = new anywheresoftware.b4a.objects.collections.Map();
@@ -280,19 +280,19 @@ _phonebook.Put((Object)("contact"),(Object)(_contactlist.getObject()));
 if (_phonebook.Get((Object)("contact")) instanceof java.util.List) { 
 _contactlist = new anywheresoftware.b4a.objects.collections.List();
 _contactlist.setObject((java.util.List)(_phonebook.Get((Object)("contact"))));
-_contacts = new anywheresoftware.b4a.objects.collections.Map();
+_contact = new anywheresoftware.b4a.objects.collections.Map();
 final anywheresoftware.b4a.BA.IterableList _contactitems = _contactlist;
 final int _contactcount = _contactitems.getSize()
 ;int _contactindex = 0;
 ;
 for (; _contactindex < _contactcount;_contactindex++){
-_contacts.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contactitems.Get(_contactindex)));
+_contact.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contactitems.Get(_contactindex)));
 try { 
 _entry = new anywheresoftware.b4a.objects.collections.Map();
-_entry.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contacts.Get((Object)("person"))));
+_entry.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contact.Get((Object)("person"))));
 _realname = BA.ObjectToString(_entry.Get((Object)("realName")));
 _telephony = new anywheresoftware.b4a.objects.collections.Map();
-_telephony.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contacts.Get((Object)("telephony"))));
+_telephony.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_contact.Get((Object)("telephony"))));
 if (_telephony.Get((Object)("number")) instanceof anywheresoftware.b4a.objects.collections.Map.MyMap) { 
 _number = new anywheresoftware.b4a.objects.collections.Map();
 _number.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_telephony.Get((Object)("number"))));

@@ -295,7 +295,7 @@ case 11:
 this.state = 12;
 // The app name and message are escaped before going inside the JSON string, so a quote or newline
 // in either cannot end the text literal early or break the surrounding object.
-_msg = "{\"force\":true,\"text\":\""+escapeJson(BA.ObjectToString(__c.SmartStringFormatter("",(Object)(_app))))+": "+escapeJson(BA.ObjectToString(__c.SmartStringFormatter("",(Object)(_message))))+"\",\"repeat\":2}";
+_msg = "{\"force\":true,\"text\":\""+escapeJson(__c.SmartStringFormatter("",(Object)(_app)))+": "+escapeJson(__c.SmartStringFormatter("",(Object)(_message)))+"\",\"repeat\":2}";
 parent._notification._addtonotifylist(_msg,__c.True);
  if (true) break;
 
