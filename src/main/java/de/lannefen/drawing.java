@@ -73,42 +73,6 @@ public class drawing {
 
         }
 
-            __c = null;
-        _loopsdone = 0;
-        _loops = 0;
-        _workindex = 0;
-		_dateutils = null;
-		_main = null;
-		_settings = null;
-		_icondownloader = null;
-		_matrix = null;
-		_sleepmode = null;
-		_alarmclock = null;
-		_analytic = null;
-		_api_settings = null;
-		_basics = null;
-		_cloudconnection = null;
-		_compareobject = null;
-		_fritzbox = null;
-		_functions = null;
-		_httputils2service = null;
-		_logger = null;
-		_mqtt_broker = null;
-		_mqtt_client = null;
-		_nodeserver = null;
-		_notification = null;
-		_oauthhelper = null;
-		_periphery = null;
-		_polling = null;
-		_pushover = null;
-		_stopuhr = null;
-		_telegrambot = null;
-		_temporaryapp = null;
-		_timerapp = null;
-		_webserver = null;
-		_webutils = null;
-		_yeelightcontroller = null;
-		_b4xcollections = null;
 		
 	}
 	

@@ -21,7 +21,7 @@ public class icondownloader
     public static BA ba;
 public static anywheresoftware.b4a.keywords.Common __c;
 public static Map _iconcache;
-public static String _link;
+public static String _link = "";
 public static short[] _noicon;
 public static Map _animationlist;
 public static dateutils _dateutils;
@@ -65,43 +65,6 @@ public static de.lannefen.b4xcollections _b4xcollections;
 		    ba.raiseEvent2(null, true, "SHELL", false);
 		    ba.raiseEvent2(null, true, "CREATE", true, "de.lannefen.icondownloader", ba);
 	    }
-__c = null;
-_iconcache = null;
-_link = "";
-_noicon = null;
-_animationlist = null;
-_dateutils = null;
-_main = null;
-_settings = null;
-_matrix = null;
-_sleepmode = null;
-_alarmclock = null;
-_analytic = null;
-_api_settings = null;
-_basics = null;
-_cloudconnection = null;
-_compareobject = null;
-_drawing = null;
-_fritzbox = null;
-_functions = null;
-_httputils2service = null;
-_logger = null;
-_mqtt_broker = null;
-_mqtt_client = null;
-_nodeserver = null;
-_notification = null;
-_oauthhelper = null;
-_periphery = null;
-_polling = null;
-_pushover = null;
-_stopuhr = null;
-_telegrambot = null;
-_temporaryapp = null;
-_timerapp = null;
-_webserver = null;
-_webutils = null;
-_yeelightcontroller = null;
-_b4xcollections = null;
 	}
 
 /**
