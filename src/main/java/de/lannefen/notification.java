@@ -1082,7 +1082,7 @@ case 107:
 state = 108;
 // The downloaded result arrives in state 175 as a map. It holds "data", plus "tick" when the icon
 // is animated.
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, parent._icondownloader._geticonthread ((int) (BA.ObjectToNumber(_root.Get((Object)("icon")))),"notification",anywheresoftware.b4a.keywords.Common.Not(parent._logthis)));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", ba, this, parent._icondownloader._geticonmain ((int) (BA.ObjectToNumber(_root.Get((Object)("icon")))),"notification",anywheresoftware.b4a.keywords.Common.Not(parent._logthis)));
 this.state = 175;
 return;
 
