@@ -96,9 +96,9 @@ return "";
 public static anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _dodraw(anywheresoftware.b4a.objects.collections.List _drawlist) throws Exception{
 // parent is always null here. Every member reached through it is static, so Java resolves those
 // accesses without a null dereference.
-ResumableSub_doDraw _dodraw_subclass = new ResumableSub_doDraw(null, _drawlist);
-_dodraw_subclass.resume(ba, null);
-return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), _dodraw_subclass);
+ResumableSub_doDraw rsub = new ResumableSub_doDraw(null, _drawlist);
+rsub.resume(ba, null);
+return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
 }
 /**
  * Each case is one step. catchState names the step that handles an exception, and 0 means none is
@@ -592,9 +592,9 @@ return "";
  * never changes the app.
  */
 public static anywheresoftware.b4a.keywords.Common.ResumableSubWrapper  _singedraw(anywheresoftware.b4a.objects.collections.List _drawlist) throws Exception{
-ResumableSub_singeDraw _singedraw_subclass = new ResumableSub_singeDraw(null, _drawlist);
-_singedraw_subclass.resume(ba, null);
-return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), _singedraw_subclass);
+ResumableSub_singeDraw rsub = new ResumableSub_singeDraw(null, _drawlist);
+rsub.resume(ba, null);
+return (anywheresoftware.b4a.keywords.Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.keywords.Common.ResumableSubWrapper(), rsub);
 }
 /**
  * This step machine has no exception handler. Any error, including a bitmap size mismatch, goes

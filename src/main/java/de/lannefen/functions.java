@@ -37,8 +37,8 @@ public static boolean _issleeping;
 public static List _appupdates;
 public static boolean _audioactive;
 public static String _myip = "";
-public static String _lastaccentstring = "";
-public static String _lastwitouthaccentstring = "";
+public static String _lastaccentresult = "";
+public static String _lastaccentinput = "";
 public static boolean _inmenu;
 public static boolean _offlinemode;
 public static dateutils _dateutils;
@@ -95,26 +95,26 @@ public static String _addrequestcount() throws Exception {
  * Returns the rendered width of the text in pixels, summing per-character widths from the main
  * char map. An empty string gives 0.
  */
-public static int _calctextlength(String _i) throws Exception {
-    int _s = 0;
-    int _e = 0;
+public static int _calctextlength(String _text) throws Exception {
+    int _length = 0;
+    int _last = 0;
     if (BA.ObjectToBoolean(_settings._get("UppercaseLetters"))) {
-        _i = _i.toUpperCase();
+        _text = _text.toUpperCase();
     }
     // Only recalculate when the text changed since the last call
-    if ((_textbuffer).equals(_i) == false) {
-        _e = (int) (_i.length() - 1);
-        for (int _x = 0; _x <= _e; _x++) {
+    if ((_textbuffer).equals(_text) == false) {
+        _last = (int) (_text.length() - 1);
+        for (int _i = 0; _i <= _last; _i++) {
             // Characters without an entry in the char map count as 4 pixels wide
-            if (_main._charmap.ContainsKey(Common.Asc(_i.charAt(_x)))) {
-                _s = (int) (_s + BA.ObjectToNumber(_main._charmap.Get(Common.Asc(_i.charAt(_x)))));
+            if (_main._charmap.ContainsKey(Common.Asc(_text.charAt(_i)))) {
+                _length = (int) (_length + BA.ObjectToNumber(_main._charmap.Get(Common.Asc(_text.charAt(_i)))));
             } else {
-                _s = _s + 4;
+                _length = _length + 4;
             }
         }
-        _textlenght = _s;
-        _textbuffer = _i;
-        return _s;
+        _textlenght = _length;
+        _textbuffer = _text;
+        return _length;
     } else {
         return _textlenght;
     }
@@ -721,8 +721,8 @@ public static String _process_globals() throws Exception {
     _appupdates = new List();
     _audioactive = Common.False;
     _myip = "";
-    _lastaccentstring = "";
-    _lastwitouthaccentstring = "";
+    _lastaccentresult = "";
+    _lastaccentinput = "";
     _inmenu = Common.False;
     _offlinemode = Common.False;
     return "";
@@ -733,8 +733,8 @@ public static String _removeaccents(String _s) throws Exception {
     String _n = "";
     StringBuilderWrapper _sb = null;
     // Reuse the cached result when the same text is requested again
-    if (!_lastwitouthaccentstring.equals(_s)) {
-        _lastwitouthaccentstring = _s;
+    if (!_lastaccentinput.equals(_s)) {
+        _lastaccentinput = _s;
         _n2 = new JavaObject();
         _n2.InitializeStatic("java.text.Normalizer");
         // NFD splits accented letters into base letter plus combining mark, e.g. "é" becomes "e"
@@ -747,10 +747,10 @@ public static String _removeaccents(String _s) throws Exception {
                 _sb.Append(BA.ObjectToString(_n.charAt(_i)));
             }
         }
-        _lastaccentstring = _sb.ToString();
-        return _lastaccentstring;
+        _lastaccentresult = _sb.ToString();
+        return _lastaccentresult;
     } else {
-        return _lastaccentstring;
+        return _lastaccentresult;
     }
 }
 
