@@ -41,9 +41,9 @@ public class alarmclock {
 		long now = DateTime.getNow();
 		int minute = DateTime.GetHour(now) * 60 + DateTime.GetMinute(now);
 		String[] time = settings._getstring("AlarmTime").split(":");
-		if (time.length < 2 || minute != Integer.parseInt(time[0].trim()) * 60 + Integer.parseInt(time[1].trim()) || now / 60000 == _rang)
+		if (time.length < 2 || minute != Integer.parseInt(time[0].trim()) * 60 + Integer.parseInt(time[1].trim()) || now / DateTime.TicksPerMinute == _rang)
 			return;
-		_rang = now / 60000;
+		_rang = now / DateTime.TicksPerMinute;
 		matrix._volumemp3((int) BA.ObjectToNumber(settings._get("AlarmVolume")));
 		notification._addtonotifylist("{\"text\":\"ALARM\",\"force\":true,\"icon\":" + settings._getstring("AlarmIcon")
 				+ ",\"soundfile\":" + settings._getstring("AlarmFile") + ",\"duration\":" + settings._getstring("AlarmDuration") + "}", false);

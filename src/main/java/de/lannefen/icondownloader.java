@@ -431,7 +431,7 @@ case 28:
 this.state = 29;
 _j = new de.lannefen.httpjob();
 _j._initialize(ba,"getIcon",icondownloader.getObject());
-_j._poststring(_link,"{\"ip\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",analytic._publicip)+"\",\"reqType\":\"getIcon\",\"ID\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",Integer.valueOf(_id))+"\"}");
+_j._poststring(_link,"{\"ip\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",analytic._publicip)+"\",\"reqType\":\"getIcon\",\"ID\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_id))+"\"}");
 _j._getrequest().SetContentType("application/json");
 // Suspends here. The jobdone event of this job resumes at state 75, with the finished job in
 // result[0].
@@ -567,7 +567,7 @@ this.state = 50;
 _j._release();
 _j2 = new de.lannefen.httpjob();
 _j2._initialize(ba,"getIcon2",icondownloader.getObject());
-_j2._poststring(_link,"{\"ip\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",analytic._publicip)+"\",\"reqType\":\"getIcon\",\"ID\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",Integer.valueOf(_id))+"\"}");
+_j2._poststring(_link,"{\"ip\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",analytic._publicip)+"\",\"reqType\":\"getIcon\",\"ID\":\""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_id))+"\"}");
 _j2._getrequest().SetContentType("application/json");
 anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", ba, this, _j2);
 this.state = 78;

@@ -293,7 +293,7 @@ final int step3 = 1;
 final int limit3 = (int) (_c.getSize()-1);
 _val = (int) (0) ;
 for (;_val <= limit3 ;_val = _val + step3 ) {
-_tmp[_val] = (short) (int) (BA.ObjectToNumber(_c.Get(_val)));
+_tmp[_val] = (short) (BA.ObjectToNumber(_c.Get(_val)));
  }
 };
 _savedbitmap = _tmp;
@@ -1133,7 +1133,7 @@ break;
 
 case 118:
 this.state = 177;
-_bpm[_bm] = (short) (int) (BA.ObjectToNumber(_iconroot.Get(_bm)));
+_bpm[_bm] = (short) (BA.ObjectToNumber(_iconroot.Get(_bm)));
 break;
 
 case 119:
@@ -1551,9 +1551,9 @@ break;
 
 case 25:
 state = 40;
-// Here the scroll threshold is a fixed 24 pixels of text width, and only _color is used (rainbow
-// is not applied).
-if (_textlength>24) { 
+// Here, as in _scrolltext_tick, text wider than _matrixwidth - 8 scrolls, and only _color is used
+// (rainbow is not applied).
+if (_textlength>parent._main._matrixwidth -8) { 
 state = 27;
 }else {
 state = 39;
@@ -1619,7 +1619,7 @@ break;
 
 case 43:
 state = 58;
-if (_textlength>24) { 
+if (_textlength>parent._main._matrixwidth -8) { 
 state = 45;
 }else {
 state = 57;

@@ -105,7 +105,7 @@ public class settings {
 	//Exportiert die Settings und gibt sie als Map zurück
 	public static Map _export () throws Exception
 	{
-		Object tmp = null, key = null;
+		Object key = null;
 		Map download_settings;
 		download_settings = new Map();
 		download_settings.Initialize();
@@ -114,8 +114,7 @@ public class settings {
 		for (int i = 0; i < l.getSize(); i++)
 		{
 			key = l.Get(i);
-			tmp = _kvs.Get(key);
-			download_settings.Put(key, tmp);
+			download_settings.Put(key, _kvs.Get(key));
 		}
 		return download_settings;
 	}
@@ -123,19 +122,16 @@ public class settings {
 	//Liest den Wert eines Settingskeys, fehlende Keys werden aus den Standardwerten ergänzt
 	public static Object _get (String Key) throws Exception
 	{
-		Object value = 0;
 		try {
 			if (settings._kvs.ContainsKey(Key)) {
-				value = settings._kvs.Get(Key);
-				return value;
+				return settings._kvs.Get(Key);
 			}
 			else
 			{
 				Common.Log("Settingskey " + Key + " not found. Adding...");
 				_addkey(Key);
 				if (settings._kvs.ContainsKey(Key)) {
-					value = settings._kvs.Get(Key);
-					return value;
+					return settings._kvs.Get(Key);
 				} else {
 					return 0;
 				}
@@ -150,7 +146,6 @@ public class settings {
 	
 	public static String _getstring (String Key) throws Exception
 	{
-		int value = 0;
 		try {
 			if (_kvs.ContainsKey(Key)) {
 				return BA.ObjectToString(_kvs.Get(Key)).trim();
@@ -159,13 +154,13 @@ public class settings {
 				if (_kvs.ContainsKey(Key)) {
 					return BA.ObjectToString(_kvs.Get(Key)).trim();
 				} else {
-					return BA.NumberToString(value);
+					return BA.NumberToString(0);
 				}
 			}
 		} catch (Exception e) {
 			ba.setLastException(e);
 			Common.Log(Key + " not found");
-			return BA.NumberToString(value);
+			return BA.NumberToString(0);
 		}
 
 	}
@@ -176,7 +171,7 @@ public class settings {
 		_kvs = webserver._web.CreateThreadSafeMap();
 		//Rename Datastorage
 		if (File.Exists(File.getDirApp() + "/" + SETTINGS_FOLDER, "datastore"))
-			_renameto(File.getDirApp() + "/" + SETTINGS_FOLDER, "datastore", File.getDirApp() + "/" + SETTINGS_FOLDER, "Settings");
+			_renameto(File.getDirApp() + "/" + SETTINGS_FOLDER, "datastore", File.getDirApp() + "/" + SETTINGS_FOLDER, SETTINGS_NAME);
 		//Load default settings from file
 		_defaulsettings = File.ReadMap(File.getDirAssets(), "settings.txt");
 		logger._write("Loading settings");
@@ -222,7 +217,7 @@ public class settings {
 		try {
 			logger._write("Unzip www folder");
 			File.MakeDir(File.getDirApp(), "www");
-			File.MakeDir(File.getDirApp(), "config");
+			File.MakeDir(File.getDirApp(), SETTINGS_FOLDER);
 			File.Copy(File.getDirAssets(), "www.zip", File.getDirApp(), "www.zip");
 			_zip.UnZip(ba, File.getDirApp(), "www.zip", File.getDirApp(), "zip2");
 			if (!File.Exists(File.getDirApp() + "/" + SETTINGS_FOLDER, "boot.json")) 
@@ -257,14 +252,12 @@ public class settings {
 	//Benennt eine Datei über java.io.File um
 	public static boolean _renameto (String path, String oldname, String newpath, String newname) throws Exception
 	{
-		Object tmp = null;
 		JavaObject from, to;
 		from = new JavaObject();
 		from.InitializeNewInstance("java.io.File", new Object[] {path, oldname});
 		to = new JavaObject();
 		to.InitializeNewInstance("java.io.File", new Object[] {newpath, newname});
-		tmp = from.RunMethod("renameTo", new Object[] {to.getObject()});
-		return BA.ObjectToBoolean(tmp);
+		return BA.ObjectToBoolean(from.RunMethod("renameTo", new Object[] {to.getObject()}));
 	}
 
 	//Setzt die Werte auf die Standardwerte zurück
@@ -290,7 +283,6 @@ public class settings {
 	//Werte der Settings Übernehmen
 	public static String _savesettings () throws Exception {
 		String[] TextColortmp;
-		Object tmp = null;
 		if (main._verbose) logger._write("Save Settings");
 		try {
 			//Anzeigedauer der Apps
@@ -316,8 +308,7 @@ public class settings {
 					(int) Double.parseDouble(TextColortmp[0]), (int) Double.parseDouble(TextColortmp[1]), (int) Double.parseDouble(TextColortmp[2])	
 			};
 			if (BA.ObjectToNumber(_get("ScrollSpeed")) < 30) {
-				tmp = 30;
-				_kvs.Put("ScrollSpeed", tmp);
+				_kvs.Put("ScrollSpeed", 30);
 			} 
 			main._changetick((int) BA.ObjectToNumber(_get("ScrollSpeed")));
 			if (BA.ObjectToBoolean(_get("Analytics")))

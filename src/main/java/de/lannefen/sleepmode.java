@@ -65,8 +65,8 @@ public class sleepmode {
 	//Prüft ob die aktuelle Uhrzeit im Schlafzeitraum liegt (auch über Mitternacht)
 	public static boolean _checksleep () throws Exception
 	{
-        Boolean DoSleep = BA.ObjectToBoolean(settings._get("SleepMode")); //Check if sleep mode is on
-		if (DoSleep == true){
+        boolean DoSleep = BA.ObjectToBoolean(settings._get("SleepMode")); //Check if sleep mode is on
+		if (DoSleep){
 			String[] StartTime = Regex.Split(":", BA.ObjectToString(settings._get("SleepStart")));
 			String[] EndTime = Regex.Split(":", BA.ObjectToString(settings._get("SleepEnd")));
 			long now = DateTime.getNow();

@@ -111,7 +111,7 @@ final int limit6 = (int) (_jsonlist.getSize()-1);
 // An empty JSON array gives an empty icon, which tick_tick then treats as no icon.
 for (int _i = (int) (0) ; (step6 > 0 && _i <= limit6) || (step6 < 0 && _i >= limit6); _i = ((int)(0 + _i + step6)) ) {
 //BA.debugLine="iconarr(i) = jsonlist.Get(i)";
-_iconarr[_i] = (short) ((double)(BA.ObjectToNumber(_jsonlist.Get(_i))));
+_iconarr[_i] = (short) (BA.ObjectToNumber(_jsonlist.Get(_i)));
 }
 };
 //BA.debugLine="icon = iconarr";
