@@ -48,17 +48,13 @@ public class AppLoopTest extends ProgramHost.WithController {
         assertEquals("Counter\nDotGame\n", Files.readString(new File(ProgramHost.dir, "config/applist").toPath()));
     }
 
-    private static String basics(String json) throws Exception {
-        return ProgramHost.post("/api/v3/basics", json);
-    }
-
     @Test
     public void queuedNotificationAndCustomAppTakeTheirTurnsAndNextEndsIt() throws Exception {
         ProgramHost.post("/api/v3/customapp", "{\"ID\":3,\"text\":\"Three\",\"duration\":30}");
         ProgramHost.post("/api/v3/notify", "{\"text\":\"Queued\"}");
         controller.waitForLine(" Queued\n");
         controller.waitForLine(" Three\n");
-        basics("{\"app\":\"next\"}");
+        ProgramHost.basics("{\"app\":\"next\"}");
         controller.clear();
         Thread.sleep(500);
         assertFalse("the custom app still draws after next", controller.lines().contains(" Three\n"));
@@ -67,27 +63,27 @@ public class AppLoopTest extends ProgramHost.WithController {
 
     @Test
     public void nextBackAndPauseGoOnFromTheChosenApp() throws Exception {
-        basics("{\"app\":\"pause\"}");
+        ProgramHost.basics("{\"app\":\"pause\"}");
         for (int i = 0; i < 2; i++) {
-            basics("{\"app\":\"Counter\"}");
-            basics("{\"app\":\"next\"}");
+            ProgramHost.basics("{\"app\":\"Counter\"}");
+            ProgramHost.basics("{\"app\":\"next\"}");
             assertEquals("DotGame", ProgramHost.onLoop(() -> main._globalappname));
         }
-        basics("{\"app\":\"back\"}");
+        ProgramHost.basics("{\"app\":\"back\"}");
         assertEquals("Counter", ProgramHost.onLoop(() -> main._globalappname));
-        basics("{\"app\":\"Counter\"}");
+        ProgramHost.basics("{\"app\":\"Counter\"}");
         Thread.sleep(1500);
         assertEquals("paused past AppDuration", "Counter", ProgramHost.onLoop(() -> main._globalappname));
-        basics("{\"app\":\"pause\"}");
+        ProgramHost.basics("{\"app\":\"pause\"}");
     }
 
     @Test
     public void sleepDimsTheMatrixAndShowsTheSleepApp() throws Exception {
         ProgramHost.post("/api/v3/settings", "{\"SleepMode\":true,\"SleepStart\":\"00:00\",\"SleepEnd\":\"00:00\",\"SleepApp\":\"DotGame\"}");
         controller.waitForLine("brightness 10\n");
-        basics("{\"app\":\"next\"}");
+        ProgramHost.basics("{\"app\":\"next\"}");
         controller.clear();
-        basics("{\"app\":\"next\"}");
+        ProgramHost.basics("{\"app\":\"next\"}");
         assertFalse(controller.waitForLine("pixel ").contains("Count "));
         ProgramHost.post("/api/v3/settings", "{\"SleepMode\":false}");
         controller.waitForLine("brightness 100\n");

@@ -17,22 +17,18 @@ import org.junit.Test;
 
 public class BasicsAndMqttTest extends ProgramHost.WithController {
 
-    private static String basics(String json) throws Exception {
-        return ProgramHost.post("/api/v3/basics", json);
-    }
-
     @Test
     public void timerBlinksItsTextWhenItEnds() throws Exception {
-        assertTrue(basics("{\"timer\":\"00:00:02\",\"text\":\"END\"}").contains("\"success\":true"));
+        assertTrue(ProgramHost.basics("{\"timer\":\"00:00:02\",\"text\":\"END\"}").contains("\"success\":true"));
         Thread.sleep(1500);
         assertTrue("not before two seconds", !controller.lines().contains(" END\n"));
         controller.waitForLine(" END\n");
-        basics("{\"timer\":false}");
+        ProgramHost.basics("{\"timer\":false}");
     }
 
     @Test
     public void queuedNotificationsGoOnAfterTheAlarm() throws Exception {
-        basics("{\"timer\":\"00:00:01\",\"text\":\"RING\",\"count\":2}");
+        ProgramHost.basics("{\"timer\":\"00:00:01\",\"text\":\"RING\",\"count\":2}");
         controller.waitForLine(" RING\n");
         ProgramHost.post("/api/v3/notify", "{\"text\":\"One\",\"duration\":1}");
         ProgramHost.post("/api/v3/notify", "{\"text\":\"Two\"}");
@@ -41,25 +37,25 @@ public class BasicsAndMqttTest extends ProgramHost.WithController {
 
     @Test
     public void stopwatchRunsUntilStopped() throws Exception {
-        basics("{\"stopwatch\":true,\"icon\":-1}");
+        ProgramHost.basics("{\"stopwatch\":true,\"icon\":-1}");
         controller.waitForLine("00:00:01");
-        basics("{\"stopwatch\":false}");
+        ProgramHost.basics("{\"stopwatch\":false}");
         assertTrue(!ProgramHost.onLoop(() -> stopuhr._isactive));
     }
 
     @Test
     public void getSettingsAnswersTheSettings() throws Exception {
-        String answer = basics("{\"get\":\"settings\"}");
+        String answer = ProgramHost.basics("{\"get\":\"settings\"}");
         assertTrue(answer, answer.startsWith("200 {") && answer.contains("\"WebserverPort\":\"" + ProgramHost.port + "\""));
-        assertTrue(basics("not json").contains("\"success\":false"));
+        assertTrue(ProgramHost.basics("not json").contains("\"success\":false"));
     }
 
     @Test
     public void powerOffBlanksTheMatrixAndBlocksNotificationsUntilPowerOn() throws Exception {
-        basics("{\"power\":false}");
+        ProgramHost.basics("{\"power\":false}");
         controller.waitForLine("clear\nshow\n");
         assertTrue(ProgramHost.post("/api/v3/notify", "{\"text\":\"Off\",\"force\":true}").contains("blocked"));
-        basics("{\"power\":true}");
+        ProgramHost.basics("{\"power\":true}");
         ProgramHost.post("/api/v3/notify", "{\"text\":\"On\",\"force\":true}");
         controller.waitForLine(" On\n");
     }
@@ -74,7 +70,7 @@ public class BasicsAndMqttTest extends ProgramHost.WithController {
             node.publish("node/kitchen", "{\"text\":\"Node 1\"}".getBytes(StandardCharsets.UTF_8), 0, false);
             node.disconnect();
             ProgramHost.waitFor(() -> ProgramHost.onLoop(() -> nodeserver._savednode.ContainsKey("node/kitchen")));
-            basics("{\"app\":\"next\"}");
+            ProgramHost.basics("{\"app\":\"next\"}");
             controller.waitForLine(" Node 1\n");
         } finally {
             ProgramHost.onLoop(() -> mqtt_broker._stop());

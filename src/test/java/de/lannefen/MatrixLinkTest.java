@@ -15,7 +15,7 @@ public class MatrixLinkTest extends ProgramHost.WithController {
         ProgramHost.onLoop(() -> drawing._stop());
     }
 
-    /** The lines the controller printed, in order, starting with the first that begins with from. */
+    /** Asserts that the controller printed these lines, each as a whole line, in this order. */
     private static void assertInOrder(String printed, String... lines) {
         int at = 0;
         for (String line : lines) {

@@ -62,6 +62,10 @@ public class ProgramHost {
         return http("POST", path, "application/json", json);
     }
 
+    public static String basics(String json) throws Exception {
+        return post("/api/v3/basics", json);
+    }
+
     /** Answers "status body". */
     public static String http(String method, String path, String contentType, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standins.CloudStandIn;
 
-public class SlipsTest {
+public class RegressionTest {
 
     @BeforeClass
     public static void start() throws Exception {
