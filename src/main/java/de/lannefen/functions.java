@@ -728,6 +728,12 @@ public static String _process_globals() throws Exception {
     return "";
 }
 
+// Texts from outside (icon names, app texts and infos, login links) are escaped before going into a
+// page's HTML.
+static String escapeHtml(Object _o) throws Exception {
+    return Common.SmartStringFormatter("", _o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+}
+
 public static String _removeaccents(String _s) throws Exception {
     JavaObject _n2 = null;
     String _n = "";

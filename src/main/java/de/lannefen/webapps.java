@@ -52,9 +52,9 @@ _name = BA.ObjectToString(_main._pluginlist.Get(_i));
 _infos = _main._getplugininfos(_name);
 _login = oauthhelper._getloginurl(_name);
 if (_login.length()>0) {
-_login = (oauthhelper._getvalid(_name) ? "Logged in" : "Not logged in")+" <a href=\""+webicons.escapeHtml(_login)+"\">Log in</a>";
+_login = (oauthhelper._getvalid(_name) ? "Logged in" : "Not logged in")+" <a href=\""+functions.escapeHtml(_login)+"\">Log in</a>";
 }
-_sb.Append("<tr><td>"+webicons.escapeHtml(_name)+"</td><td>"+webicons.escapeHtml(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td><td>"+_login+"</td></tr>");
+_sb.Append("<tr><td>"+functions.escapeHtml(_name)+"</td><td>"+functions.escapeHtml(BA.ObjectToString(_infos.Get((Object)("AppVersion"))))+"</td><td>"+_login+"</td></tr>");
  }
 ;
 _apps.SetHtml(_sb.ToString());

@@ -97,7 +97,7 @@ if (_iconid.equals(BA.NumberToString(717))) {
 if (true) continue;};
 if (_i==(_currentpage+1)*27) { 
 if (true) break;};
-_sb.Append("\n\t\t\t<div class=\"list-item icon\" title=\" "+escapeHtml(_iconmap.Get((Object)(_iconid)))+"\">\n\n\t\t\t<div class=\"card\" onclick=\"lannefen_raiseEvent('icon_preview', {'id' : '"+__c.SmartStringFormatter("",(Object)(_iconid))+"'});\">\n\t\t\t\t\n\t\t\t    <div class=\"header bg-blue-grey\">\t\t     \n\t\t\t            "+escapeHtml(_iconmap.Get((Object)(_iconid)))+"  \n\t\t\t    </div>\n\t\t\t    <div class=\"body\">\n\t\t\t\t<div class=\"card-block text-center\">\n\t\t\t\t\n\t\t\t        <img src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_iconid))+"\" alt=\"ICON "+__c.SmartStringFormatter("",(Object)(_iconid))+"\" style='height: 100%; width: 100%; object-fit: contain' class=\"icon\"> \n\t\t\t\t\t</div>\n\t\t\t\t  </div>\n\t\t\t\t    <div class=\"footer\">\n\t\t\t\t\t<small>IconID "+__c.SmartStringFormatter("",(Object)(_iconid))+"</small>\n\t\t\t\t\t </div>\n\t\t\t    </div>\n\t\t\t</div>\n\t\t");
+_sb.Append("\n\t\t\t<div class=\"list-item icon\" title=\" "+functions.escapeHtml(_iconmap.Get((Object)(_iconid)))+"\">\n\n\t\t\t<div class=\"card\" onclick=\"lannefen_raiseEvent('icon_preview', {'id' : '"+__c.SmartStringFormatter("",(Object)(_iconid))+"'});\">\n\t\t\t\t\n\t\t\t    <div class=\"header bg-blue-grey\">\t\t     \n\t\t\t            "+functions.escapeHtml(_iconmap.Get((Object)(_iconid)))+"  \n\t\t\t    </div>\n\t\t\t    <div class=\"body\">\n\t\t\t\t<div class=\"card-block text-center\">\n\t\t\t\t\n\t\t\t        <img src=\"https://icons.example/icons/"+__c.SmartStringFormatter("",(Object)(_iconid))+"\" alt=\"ICON "+__c.SmartStringFormatter("",(Object)(_iconid))+"\" style='height: 100%; width: 100%; object-fit: contain' class=\"icon\"> \n\t\t\t\t\t</div>\n\t\t\t\t  </div>\n\t\t\t\t    <div class=\"footer\">\n\t\t\t\t\t<small>IconID "+__c.SmartStringFormatter("",(Object)(_iconid))+"</small>\n\t\t\t\t\t </div>\n\t\t\t    </div>\n\t\t\t</div>\n\t\t");
  }
 };
 _sb.Append("</div>");
@@ -123,10 +123,6 @@ _sb.Append("</div>");
 _content.SetHtml(BA.ObjectToString(_sb));
 _ws.Flush();
 return "";
-}
-// icon names and app texts come from the community server, so they are escaped before going into the page
-static String escapeHtml(Object _o) throws Exception{
-return anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 }
 public String  _class_globals() throws Exception{
 _ws = new anywheresoftware.b4j.object.WebSocket();
